@@ -1,0 +1,236 @@
+package com.smart.utils;
+
+import android.util.Log;
+
+import com.smart.church.CSettings;
+import com.smart.data.CConnectionInfo;
+
+import java.io.IOException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Every call builds a new DefaultHttpClient and returns the response body as text. Transport
+ * failures surface as IOException.
+ */
+public class CHttpHelper {
+	public final static String APPLICATION_JSON = "application/json";
+	public final static String MULTIPART_FORM_DATA = "multipart/form-data";
+	public final static String MULTIPART_MIXED_WITH_BOUNDARY = "multipart/mixed; boundary=%1$s";
+
+	private static final String DefaultContentType = "application/json";
+
+	private static final String AuthorizationHeader = "Authorization";
+	private static final String ContentTypeHeader = "Content-Type";
+	private static final String ClientPlatformHeader = "ClientPlatform";
+	private static final String ChurchHeader = "Church";
+	private static final String ApiVersionHeader = "ApiVersion";
+
+	private static final String ClientPlatformType = "android";
+	private static final String ApiVersionType = "1.6";
+
+	public CHttpHelper(){
+		
+	}
+	
+	public String getData(String url, CConnectionInfo connectionInfo) throws IOException {
+		String responseString = null;
+
+		DefaultHttpClient client = getNewHttpClient();
+
+		HttpGet getRequest = new HttpGet(url);
+		setHeaders(connectionInfo, getRequest);
+
+		HttpResponse httpResponse = null;
+		HttpEntity responseEntity = null;
+
+		// The status code is not checked, so error bodies are returned just like success bodies.
+		httpResponse = client.execute(getRequest);
+
+		responseEntity = httpResponse.getEntity();
+
+		responseString = EntityUtils.toString(responseEntity);
+
+		return responseString;
+	}
+
+	public String postData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
+		String responseString = null;
+
+		DefaultHttpClient client = getNewHttpClient();
+
+		HttpPost post = new HttpPost(url);
+		setHeaders(connectionInfo, post);
+
+		if(entity != null){
+			post.setEntity(entity);
+		}
+
+		HttpResponse httpResponse = null;
+		HttpEntity responseEntity = null;
+
+		httpResponse = client.execute(post);
+
+		responseEntity = httpResponse.getEntity();
+
+		responseString = EntityUtils.toString(responseEntity);
+
+		return responseString;
+	}
+	
+	public String deleteData(String url, CConnectionInfo connectionInfo) throws IOException {
+		String responseString = null;
+
+		DefaultHttpClient client = getNewHttpClient();
+
+		HttpDelete deleteRequest = new HttpDelete(url);
+		setHeaders(connectionInfo, deleteRequest);
+
+		HttpResponse httpResponse = null;
+		HttpEntity responseEntity = null;
+
+		httpResponse = client.execute(deleteRequest);
+
+		responseEntity = httpResponse.getEntity();
+
+		responseString = EntityUtils.toString(responseEntity);
+
+		return responseString;
+	}
+
+	/**
+	 * HttpDelete cannot carry an entity, so a separate request type is used for a DELETE with a
+	 * body.
+	 */
+	public String deleteData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
+		String responseString = null;
+
+		DefaultHttpClient client = getNewHttpClient();
+
+		HttpDeleteWithBody deleteRequest = new HttpDeleteWithBody(url);
+		setHeaders(connectionInfo, deleteRequest);
+		if(entity != null){
+			deleteRequest.setEntity(entity);
+		}
+
+		HttpResponse httpResponse = null;
+		HttpEntity responseEntity = null;
+
+		httpResponse = client.execute(deleteRequest);
+
+		responseEntity = httpResponse.getEntity();
+
+		responseString = EntityUtils.toString(responseEntity);
+
+		return responseString;
+	}
+	
+	public String putData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
+		String responseString = null;
+
+		DefaultHttpClient client = getNewHttpClient();
+
+		HttpPut putRequest = new HttpPut(url);
+		setHeaders(connectionInfo, putRequest);
+
+		if(entity != null){
+			putRequest.setEntity(entity);
+		}
+
+		HttpResponse httpResponse = null;
+		HttpEntity responseEntity = null;
+
+		httpResponse = client.execute(putRequest);
+
+		responseEntity = httpResponse.getEntity();
+
+		responseString = EntityUtils.toString(responseEntity);
+
+		return responseString;
+	}
+	
+	/**
+	 * Order matters: defaults are set first and then replaced by connectionInfo values, since
+	 * setHeader overwrites. With null connectionInfo, authorization stays enabled and the JSON
+	 * content type is kept.
+	 */
+	private void setHeaders(CConnectionInfo connectionInfo, HttpRequestBase request){
+		request.setHeader(ContentTypeHeader, DefaultContentType);
+		request.setHeader(ClientPlatformHeader, ClientPlatformType);
+		request.setHeader(ApiVersionHeader, ApiVersionType);
+
+		String authHeader = CSettings.getAuthorization();
+
+		boolean disableAuthorization = (connectionInfo != null) ? connectionInfo.isDisableAuthorization() : false;
+		// Authorization is sent only when a stored value exists and the connection does not
+		// disable it.
+		if (authHeader != null && disableAuthorization == false) {
+			request.setHeader(AuthorizationHeader, authHeader);
+		}
+
+		if(connectionInfo != null){
+			request.setHeader(ContentTypeHeader, connectionInfo.getContentType());
+			String churchHeader = connectionInfo.getChurchId();
+			if (churchHeader != null) {
+				request.setHeader(ChurchHeader, churchHeader);
+			}
+			String apiVersion = connectionInfo.getApiVersion();
+			if(apiVersion != null){
+				request.setHeader(ApiVersionHeader, apiVersion);
+			}
+		}
+	}
+	
+	@SuppressWarnings("unused")
+	private void printLog(String url, String method, Header[] serverHeaders, String result, Header[] clientHeaders, HttpEntity entity, StatusLine status){
+		String body = null;
+		if(entity != null){
+			if(entity instanceof MultipartEntity){
+				body = "{MultipartEntity}";
+			} else {
+				try {
+					body = EntityUtils.toString(entity);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		Log.i("REQUEST", "[" + method + "]:" + url + "\nHeaders:" + getHeaders(clientHeaders, null) + ((body != null) ? "Body:" + body : "") + "\nHeaders:" + getHeaders(serverHeaders, status) + "Result:" + result);
+	}
+
+	private String getHeaders(Header[] headers, StatusLine status){
+		StringBuilder builder = new StringBuilder();
+		builder.append("{\n");
+		if(status != null){
+			builder.append("\tstatus: " + status.getStatusCode() + "\n");
+		}
+		// headers must be non-null. A given status line is written before them.
+		for(Header header : headers){
+			builder.append("\t" + header.getName() + ": " + header.getValue() + "\n");
+		}
+		builder.append("\n}\n");
+
+		return builder.toString();
+	}
+	
+	public static DefaultHttpClient getNewHttpClient() {
+		DefaultHttpClient result = null;
+		result = new DefaultHttpClient();
+		return result;
+	}
+}
