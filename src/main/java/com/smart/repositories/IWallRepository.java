@@ -38,6 +38,8 @@ public interface IWallRepository extends IRepository<Object> {
      */
     CWallRow get(CInputPar par) throws Exception;
 
+    CWallRow checkIn(CInputPar par) throws Exception;
+
     /***
      * 發佈貼文
      * @param par   輸入搜尋條件

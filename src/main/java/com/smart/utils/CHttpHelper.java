@@ -6,6 +6,7 @@ import com.smart.church.CSettings;
 import com.smart.data.CConnectionInfo;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -50,7 +51,7 @@ public class CHttpHelper {
 
 		DefaultHttpClient client = getNewHttpClient();
 
-		HttpGet getRequest = new HttpGet(url);
+		HttpGet getRequest = new HttpGet(backend(url));
 		setHeaders(connectionInfo, getRequest);
 
 		HttpResponse httpResponse = null;
@@ -71,7 +72,7 @@ public class CHttpHelper {
 
 		DefaultHttpClient client = getNewHttpClient();
 
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(backend(url));
 		setHeaders(connectionInfo, post);
 
 		if(entity != null){
@@ -95,7 +96,7 @@ public class CHttpHelper {
 
 		DefaultHttpClient client = getNewHttpClient();
 
-		HttpDelete deleteRequest = new HttpDelete(url);
+		HttpDelete deleteRequest = new HttpDelete(backend(url));
 		setHeaders(connectionInfo, deleteRequest);
 
 		HttpResponse httpResponse = null;
@@ -119,7 +120,7 @@ public class CHttpHelper {
 
 		DefaultHttpClient client = getNewHttpClient();
 
-		HttpDeleteWithBody deleteRequest = new HttpDeleteWithBody(url);
+		HttpDeleteWithBody deleteRequest = new HttpDeleteWithBody(backend(url));
 		setHeaders(connectionInfo, deleteRequest);
 		if(entity != null){
 			deleteRequest.setEntity(entity);
@@ -142,7 +143,7 @@ public class CHttpHelper {
 
 		DefaultHttpClient client = getNewHttpClient();
 
-		HttpPut putRequest = new HttpPut(url);
+		HttpPut putRequest = new HttpPut(backend(url));
 		setHeaders(connectionInfo, putRequest);
 
 		if(entity != null){
@@ -228,6 +229,15 @@ public class CHttpHelper {
 		return builder.toString();
 	}
 	
+	/**
+	 * With the system property church.backend set (e.g. "http://127.0.0.1:8123"), the url's
+	 * scheme, host and port are replaced by it and its path and query kept; unset, the url stands.
+	 */
+	public static String backend(String url) {
+		String backend = System.getProperty("church.backend");
+		return (backend == null) ? url : url.replaceFirst("^[^:/?#]+://[^/?#]*", Matcher.quoteReplacement(backend));
+	}
+
 	public static DefaultHttpClient getNewHttpClient() {
 		DefaultHttpClient result = null;
 		result = new DefaultHttpClient();

@@ -788,7 +788,7 @@ public class UIGiveView extends UINotificationLinearLayout implements UINavigati
                 convertView = inflater.inflate(R.layout.cell_give, null);
                 ((UIGiveCell) convertView).setOnGiveItemPanelClickListener(UIGiveView.this);
             }
-            ((UIGiveCell) (convertView)).show(getItem(position), recurrentOptions, mImageFetcher);
+            ((UIGiveCell) (convertView)).show((CGive) getItem(position), recurrentOptions, mImageFetcher);
             return convertView;
         }
     }

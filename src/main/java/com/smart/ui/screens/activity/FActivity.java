@@ -1203,7 +1203,7 @@ public class FActivity extends CFragment implements CObserver.ILaunchObserver {
 						// Keeps the base task's post-execution handling after the view work.
 						super.onPostExecute(result);
 					}					
-				}).executeTask(new CAsyncInputData<Integer>(mChurchService, userProfile.getChurchId()));
+				}).executeTask(new CAsyncInputData<>(mChurchService, userProfile.getChurchId()));
 		}
 		else
 		{
@@ -1294,7 +1294,7 @@ public class FActivity extends CFragment implements CObserver.ILaunchObserver {
 					}
 					super.onPostExecute(result);
 				}					
-			}).executeTask(new CAsyncInputData<Integer>(mChurchService, churchId));	
+			}).executeTask(new CAsyncInputData<>(mChurchService, churchId));	
 	}
 	
 	/**
@@ -1317,7 +1317,7 @@ public class FActivity extends CFragment implements CObserver.ILaunchObserver {
 					CUtils.processError(FActivity.this.getActivity(), getException(), false);
 					super.onPostExecute(result);
 				}					
-			}).executeTask(new CAsyncInputData<CSearchType>(mChurchService, searchType));
+			}).executeTask(new CAsyncInputData<>(mChurchService, searchType));
 	}
 		
 	private void accountAsync()
@@ -1340,7 +1340,7 @@ public class FActivity extends CFragment implements CObserver.ILaunchObserver {
 				CUtils.processError(FActivity.this.getActivity(), getException(), false);
 				super.onPostExecute(result);
 			}
-		}).executeTask(new CAsyncInputData<Integer>(getUserService(), i));
+		}).executeTask(new CAsyncInputData<>(getUserService(), i));
 	}
 	
 

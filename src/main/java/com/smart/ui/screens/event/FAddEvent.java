@@ -211,7 +211,7 @@ public class FAddEvent extends CFragment implements OnExternalPropertyListener {
 			}
 		};
 		
-		task.executeTask(new CAsyncInputData<Integer>(mChurchService, mUserProfile.getChurchId()));
+		task.executeTask(new CAsyncInputData<>(mChurchService, mUserProfile.getChurchId()));
 	}
 	
 	private void openLocationScreen(HashMap<String, Object> property) {

@@ -336,7 +336,7 @@ public class FEditEvent extends CFragment implements OnExternalPropertyListener 
 				super.onPostExecute(result);
 			}
 
-		}.executeTask(new CAsyncInputData<ChurchService>(mChurchService, mUserProfile.getChurchId()));
+		}.executeTask(new CAsyncInputData<>(mChurchService, mUserProfile.getChurchId()));
 
 	}
 	

@@ -380,7 +380,7 @@ public class FUserProfile extends CFragment implements UINavigation.INavigationL
                 convertView = vi.inflate(R.layout.cell_social, null);
             }
             UISocialCell itemView = (UISocialCell) convertView;
-            CSocialProfile item = getItem(position);
+            CSocialProfile item = (CSocialProfile) getItem(position);
             itemView.show(item);
             return itemView;
         }
