@@ -1,0 +1,235 @@
+package com.smart;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.smart.church.CSettings;
+import com.smart.data.CUser;
+import com.smart.data.CUserRegistrationInfo;
+import com.smart.services.UserService;
+import com.smart.ui.CFragment;
+import com.smart.utils.CUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+import roboguice.RoboGuice;
+
+/**
+ * Runs the app as its users do: CApp from the manifest, MainActivity from the launcher intent,
+ * against the backend stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    private static final AtomicInteger SEQUENCE = new AtomicInteger();
+    protected static Backend backend;
+    protected ActivityController<? extends Activity> controller;
+    protected FragmentActivity activity;
+
+    @Before
+    public void startBackend() {
+        if (backend == null)
+            backend = Backend.start("127.0.0.1", 0);
+        System.setProperty("church.backend", backend.url());
+        CSettings.getInstance().logout();
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        idle();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(app()).getInstance(type);
+    }
+
+    /** A new e-mail address each call, since the stand-in keeps its users for the whole run. */
+    protected static String newEmail() {
+        return "user" + SEQUENCE.incrementAndGet() + "@example.com";
+    }
+
+    /** Registers a user through the app's own service; the app then holds its token. */
+    protected CUser signUp(String email, String password) throws Exception {
+        CUserRegistrationInfo info = new CUserRegistrationInfo();
+        info.setFirstName("Ann");
+        info.setLastName("Lee");
+        info.setEmail(email);
+        info.setPassword(password);
+        info.setDeviceId(CUtils.deviceId(app()));
+        info.setNotificationToken("");
+        info.setRegCode("");
+        return inject(UserService.class).registerUser(info);
+    }
+
+    /** Starts the launcher activity and answers its permission request as a user taps Allow. */
+    protected FragmentActivity launch(Intent extra) {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (extra != null)
+            launch.putExtras(extra).setData(extra.getData());
+        try {
+            Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(main, launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        activity = (FragmentActivity) controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        idle();
+        return activity;
+    }
+
+    protected FragmentActivity launch() {
+        return launch(null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the background requests run until the condition holds. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call()))
+                    return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("Timed out waiting for " + what + "; on screen: " + texts());
+    }
+
+    /** The screen the user sees: the last shown fragment the navigation mediator added. */
+    protected Fragment screen() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--)
+            if (fragments.get(i) instanceof CFragment && fragments.get(i).isVisible())
+                return fragments.get(i);
+        return null;
+    }
+
+    protected <T extends Fragment> T waitForScreen(final Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
+        return type.cast(screen());
+    }
+
+    /** Every window's root view, the activity's and each popup's, topmost last. */
+    protected static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames())
+            roots.add(global.getRootView(name));
+        return roots;
+    }
+
+    protected static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots())
+            collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    protected static void waitForText(final String text) {
+        waitUntil("\"" + text + "\"", () -> findText(text) != null);
+    }
+
+    /** The shown view whose text contains the given text, in the topmost window that has one. */
+    protected static TextView findText(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            TextView found = findText(roots.get(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static void tap(String text) {
+        waitForText(text);
+        findText(text).performClick();
+        idle();
+    }
+
+    /** The shown view with this id in the topmost window that has one. */
+    protected static <T extends View> T view(int id) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).findViewById(id);
+            if (found != null && found.isShown())
+                return (T) found;
+        }
+        fail("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on screen: " + texts());
+        return null;
+    }
+
+    protected static void tap(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected static void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+}
