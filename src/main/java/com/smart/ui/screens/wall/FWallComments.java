@@ -617,6 +617,8 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 
 				@Override
 				public void OnItemsSelected(List<CSelectItem> items) {
+					if (items.isEmpty())
+						return;
 					CValue v = (CValue) items.get(0).getData();
 					FWallComments.this.mWallService.flagAsync(profile.getChurchId(), wallRow.getId(), v.getId(), new AsyncCallback<CWallRow>() {
 
