@@ -382,6 +382,7 @@ public class WallTest extends AppCase {
     private static void menu(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        popup.dismiss();
         idle();
     }
 
