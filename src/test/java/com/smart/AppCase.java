@@ -232,4 +232,16 @@ public abstract class AppCase {
     protected static void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
+
+    /**
+     * Draws every window frame by frame for half a second, as a device's screen does; the host
+     * draws nothing by itself, so what moves only on drawn frames (a drawer sliding open) needs this.
+     */
+    protected static void drawFrames() {
+        for (int i = 0; i < 30; i++) {
+            for (View root : roots())
+                root.draw(new android.graphics.Picture().beginRecording(root.getWidth(), root.getHeight()));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
 }

@@ -1,0 +1,511 @@
+package com.smart.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.smart.AppCase;
+import com.smart.church.CSettings;
+import com.smart.church.R;
+import com.smart.data.CChurchRegistrationInfo;
+import com.smart.data.CLogin;
+import com.smart.data.CUser;
+import com.smart.repositories.IChurchRepository;
+import com.smart.repositories.IUserRepository;
+import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.login.FForgot;
+import com.smart.ui.screens.login.FLogin;
+import com.smart.ui.screens.login.FSign;
+import com.smart.ui.screens.start.FStart;
+import com.smart.ui.screens.user.FChangeEmail;
+import com.smart.ui.screens.user.FForgotPassword;
+import com.smart.ui.screens.user.FUser;
+import com.smart.ui.screens.user.FUserAddress;
+import com.smart.ui.screens.user.FUserEdit;
+import com.smart.ui.screens.user.FUserProfile;
+import com.smart.ui.screens.user.FUserSocial;
+import com.smart.utils.CUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 1-7: start, sign up, log in, forgot, log out, password and e-mail, own profile. */
+public class AccountsTest extends AppCase {
+
+    @After
+    public void restoreBackend() {
+        System.setProperty("church.backend", backend.url());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    @Test
+    public void loggedOutStartShowsTheStartScreen() {
+        launch();
+        waitForScreen(FStart.class);
+        waitForText("Log in");
+    }
+
+    @Test
+    public void loggedInStartLoadsTheChurchProfilesAndShowsHome() throws Exception {
+        String church = member(newEmail());
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText(church);
+    }
+
+    @Test
+    public void stoppedStandInAtTheVersionCheckLogsOut() throws Exception {
+        member(newEmail());
+        System.setProperty("church.backend", closedPort());
+        launch();
+        waitForScreen(FStart.class);
+        assertFalse(CSettings.getInstance().isLogin());
+    }
+
+    @Test
+    public void stoppedStandInAtTheProfilesShowsRefreshAndRefreshRetries() throws Exception {
+        String church = member(newEmail());
+        PausedExecutorService background = startWithProfilesRefused();
+        System.setProperty("church.backend", backend.url());
+        press(R.id.btnRefresh);
+        while (background.runAll() > 0)
+            idle();
+        waitForScreen(FActivity.class);
+        waitForText(church);
+        assertFalse(activity.findViewById(R.id.bottomLayout).isShown());
+    }
+
+    @Test
+    public void signUpTellsInvalidFieldsThenShowsHome() {
+        launch();
+        waitForScreen(FStart.class);
+        press(R.id.btnSign);
+        waitForScreen(FSign.class);
+        String email = newEmail();
+        put(R.id.editFirstName, "Ann");
+        put(R.id.editLastName, "Lee");
+        put(R.id.editEmail, "ann.example.com");
+        press(R.id.btnSign);
+        dismiss(app().getString(R.string.please_provide_valid_email));
+        put(R.id.editEmail, email);
+        put(R.id.editPassword, "abc");
+        press(R.id.btnSign);
+        dismiss("at least 4 symbols");
+        put(R.id.editPassword, "secret1");
+        put(R.id.editConfirmPassword, "secret2");
+        press(R.id.btnSign);
+        dismiss("password confirmation matches");
+        assertFalse(CSettings.getInstance().isLogin());
+        put(R.id.editConfirmPassword, "secret1");
+        press(R.id.btnSign);
+        waitForScreen(FActivity.class);
+        waitForText("Find Church");
+        assertEquals(email, CSettings.getInstance().getLogin());
+    }
+
+    @Test
+    public void signUpWithATakenEmailShowsTheServerMessage() throws Exception {
+        String email = newEmail();
+        signUp(email, "secret1");
+        CSettings.getInstance().logout();
+        launch();
+        waitForScreen(FStart.class);
+        press(R.id.btnSign);
+        put(R.id.editFirstName, "Bo");
+        put(R.id.editLastName, "Kim");
+        put(R.id.editEmail, email);
+        put(R.id.editPassword, "other1");
+        put(R.id.editConfirmPassword, "other1");
+        press(R.id.btnSign);
+        dismiss("already registered");
+        assertTrue(screen() instanceof FSign);
+        assertFalse(CSettings.getInstance().isLogin());
+    }
+
+    @Test
+    public void logInTellsEmptyFieldsAndWrongPasswordThenShowsHome() throws Exception {
+        String email = newEmail();
+        String church = member(email);
+        CSettings.getInstance().logout();
+        launch();
+        waitForScreen(FStart.class);
+        press(R.id.btnLogin);
+        waitForScreen(FLogin.class);
+        press(R.id.btnLogin);
+        dismiss("Email is required");
+        put(R.id.editEmail, email);
+        press(R.id.btnLogin);
+        dismiss("Password is required");
+        put(R.id.editPassword, "wrong");
+        press(R.id.btnLogin);
+        dismiss("The e-mail and password do not match");
+        assertFalse(CSettings.getInstance().isLogin());
+        put(R.id.editPassword, "secret1");
+        press(R.id.btnLogin);
+        waitForScreen(FActivity.class);
+        waitForText(church);
+        assertEquals(email, CSettings.getInstance().getLogin());
+    }
+
+    @Test
+    public void forgotPasswordIsSentAndTold() {
+        String email = newEmail();
+        launch();
+        waitForScreen(FStart.class);
+        press(R.id.btnLogin);
+        press(R.id.btnForgot);
+        waitForScreen(FForgot.class);
+        press(R.id.btnSend);
+        dismiss("Email is required");
+        put(R.id.editEmail, email);
+        press(R.id.btnSend);
+        waitForText(app().getString(R.string.we_sent_you_an_email_with_your_new_password));
+        waitForScreen(FLogin.class);
+        assertTrue(backend.recoveryRequests().contains("forgotPassword:" + email));
+    }
+
+    @Test
+    public void logOutFromTheLeftPanel() throws Exception {
+        member(newEmail());
+        launch();
+        waitForScreen(FActivity.class);
+        openMenu();
+        press(R.id.btnLogout);
+        waitForScreen(FStart.class);
+        assertEquals("", CSettings.getInstance().getToken());
+    }
+
+    @Test
+    public void logOutFromTheBottomBar() throws Exception {
+        member(newEmail());
+        startWithProfilesRefused();
+        press(R.id.btnLogout);
+        waitForScreen(FStart.class);
+        assertEquals("", CSettings.getInstance().getToken());
+        assertFalse(activity.findViewById(R.id.bottomLayout).isShown());
+    }
+
+    @Test
+    public void changePasswordChecksItsFieldsAndTheOldPassword() throws Exception {
+        String email = newEmail();
+        member(email);
+        openAccount();
+        press(R.id.txtChangePassword);
+        waitForScreen(FForgotPassword.class);
+        put(R.id.editOldPwd, "secret1");
+        put(R.id.editNewPwd, "better2");
+        put(R.id.editNewPwdConfirm, "better3");
+        press(R.id.btnSave);
+        dismiss("password confirmation matches");
+        put(R.id.editOldPwd, "wrong");
+        put(R.id.editNewPwdConfirm, "better2");
+        press(R.id.btnSave);
+        dismiss("The current password is not correct");
+        put(R.id.editOldPwd, "secret1");
+        press(R.id.btnSave);
+        dismiss("Your password was changed");
+        waitForScreen(FUser.class);
+        assertTrue(logsIn(email, "better2"));
+        assertFalse(logsIn(email, "secret1"));
+    }
+
+    @Test
+    public void changeEmailChecksItsFieldsAndThePassword() throws Exception {
+        String email = newEmail(), changed = newEmail();
+        member(email);
+        openAccount();
+        tap(email);
+        waitForScreen(FChangeEmail.class);
+        put(R.id.editNewEmail, changed);
+        put(R.id.editNewEmailConfirm, email);
+        press(R.id.btnSave);
+        dismiss("Email confirmation matches");
+        put(R.id.editNewEmailConfirm, changed);
+        put(R.id.editPassword, "wrong");
+        press(R.id.btnSave);
+        dismiss("The password is not correct");
+        put(R.id.editPassword, "secret1");
+        press(R.id.btnSave);
+        dismiss("Your login was changed");
+        waitForScreen(FUser.class);
+        waitForText(changed);
+        assertEquals(changed, CSettings.getInstance().getLogin());
+        assertTrue(logsIn(changed, "secret1"));
+        assertFalse(logsIn(email, "secret1"));
+    }
+
+    @Test
+    public void editProfileSavesNameAndPhoneAddressAndSocialLinks() throws Exception {
+        member(newEmail());
+        openProfile();
+        waitForText("Ann Lee");
+        press(R.id.btnEdit);
+        waitForScreen(FUserEdit.class);
+        put(R.id.editFirstName, "");
+        press(R.id.btnSave);
+        dismiss("Please enter First name");
+        put(R.id.editFirstName, "Joan");
+        put(R.id.editPhone, "5551234567");
+
+        press(R.id.selectorAddress);
+        waitForScreen(FUserAddress.class);
+        waitForText("United States");
+        put(R.id.editStreetAddress, "1 Main St");
+        put(R.id.editCity, "Toronto");
+        press(R.id.selectorCountry);
+        pick("Canada");
+        press(R.id.btnDoneAddress);
+        dismiss("Please provide the state");
+        press(R.id.selectorState);
+        pick("Ontario");
+        press(R.id.btnDoneAddress);
+        waitForScreen(FUserEdit.class);
+        waitForText("1 Main St, Toronto, Canada, Ontario");
+
+        press(R.id.selectorSocials);
+        waitForScreen(FUserSocial.class);
+        ((TextView) ((View) findText("Twitter").getParent()).findViewById(R.id.editSocial)).setText("https://twitter.com/joan");
+        press(R.id.btnDoneSocial);
+        waitForScreen(FUserEdit.class);
+        waitForText("1 service(s)");
+
+        press(R.id.btnSave);
+        waitForScreen(FUserProfile.class);
+        waitForText("Joan Lee");
+        waitForText("1 Main St");
+        CUser me = inject(IUserRepository.class).account(null);
+        assertEquals("Joan", me.getFirstName());
+        assertEquals("5551234567", me.getFirstPhone());
+        assertEquals("Ontario", me.getAddress().getState().getName());
+        assertEquals("Canada", me.getAddress().getCountry().getName());
+        assertEquals("https://twitter.com/joan", me.getSocialProfiles().get(0).getLink());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploadedAndShown() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        member(newEmail());
+        openProfile();
+        String before = inject(IUserRepository.class).account(null).getImageUrl();
+        press(R.id.btnAddPhoto);
+        tap("Take Photo");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String file;
+        try (Cursor row = app().getContentResolver().query(output, null, null, null, null)) {
+            row.moveToFirst();
+            file = row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        press(R.id.btnSave);
+        dismiss("Account image updated");
+        String after = inject(IUserRepository.class).account(null).getImageUrl();
+        assertFalse(after.equals(before));
+        BufferedImage uploaded = ImageIO.read(new URL(after));
+        waitUntil("the uploaded photo shown", () -> {
+            Drawable shown = ((ImageView) shown(R.id.imgUser)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == uploaded.getWidth()
+                    && ((BitmapDrawable) shown).getBitmap().getHeight() == uploaded.getHeight();
+        });
+    }
+
+    /** Signs a user up and makes them a member of a new church; returns the church's name. */
+    private String member(String email) throws Exception {
+        CUser user = signUp(email, "secret1");
+        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
+        String name = "Grace " + email;
+        info.setName(name);
+        info.setStateId(1);
+        info.setCity("Austin");
+        inject(IChurchRepository.class).save(info, user);
+        return name;
+    }
+
+    private boolean logsIn(String email, String password) {
+        CLogin login = new CLogin();
+        login.setEmail(email);
+        login.setPassword(CUtils.md5(password));
+        login.setDeviceId(CUtils.deviceId(app()));
+        login.setNotificationToken("");
+        try {
+            return inject(IUserRepository.class).get(login) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the logged-in user's app with the background work held back, lets the version check
+     * through and then stops the stand-in for the profiles request: the bottom bar shows.
+     */
+    private PausedExecutorService startWithProfilesRefused() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        launch();
+        background.runAll();
+        idle();
+        System.setProperty("church.backend", closedPort());
+        background.runAll();
+        idle();
+        assertTrue(view(R.id.bottomLayout).isShown());
+        waitForText("Refresh");
+        waitForText("Logout");
+        return background;
+    }
+
+    private static String closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    private void openMenu() {
+        tap("Menu");
+        drawFrames();
+    }
+
+    private void openProfile() {
+        launch();
+        waitForScreen(FActivity.class);
+        openMenu();
+        press(R.id.btnMyProfile);
+        waitForScreen(FUserProfile.class);
+    }
+
+    private void openAccount() {
+        openProfile();
+        press(R.id.btnLoginInfo);
+        waitForScreen(FUser.class);
+    }
+
+    /** Waits for a dialog telling this text and closes it with OK. */
+    private static void dismiss(String text) {
+        waitForText(text);
+        tap("OK");
+    }
+
+    /** Picks the list entry with this text in the shown selection dialog and confirms it. */
+    private static void pick(String text) {
+        waitForText(text);
+        View row = findText(text);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+        tap("OK");
+    }
+
+    /** The system's media store as a camera uses it: a file for each inserted row, newest first. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final List<File> mFiles = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            mFiles.add(new File(getContext().getCacheDir(), "camera" + mFiles.size() + ".jpg"));
+            return ContentUris.withAppendedId(uri, mFiles.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "orientation"});
+            for (int i = mFiles.size(); i > 0; i--)
+                cursor.addRow(new Object[] {i, mFiles.get(i - 1).getPath(), 0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The shown view with this id, where screens hidden below hold the same id. */
+    private static View shown(int id) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = shown(roots.get(i), id);
+            if (found != null)
+                return found;
+        }
+        throw new AssertionError("No shown view " + id + " on screen: " + texts());
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view.getId() == id)
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static void press(int id) {
+        shown(id).performClick();
+        idle();
+    }
+
+    private static void put(int id, String text) {
+        ((TextView) shown(id)).setText(text);
+    }
+}
