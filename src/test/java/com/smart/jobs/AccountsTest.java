@@ -33,6 +33,7 @@ import com.smart.data.CUser;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IUserRepository;
 import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.ui.screens.login.FForgot;
 import com.smart.ui.screens.login.FLogin;
 import com.smart.ui.screens.login.FSign;
@@ -86,6 +87,17 @@ public class AccountsTest extends AppCase {
         launch();
         waitForScreen(FActivity.class);
         waitForText(church);
+    }
+
+    @Test
+    public void startWithAnEndedSessionAsksToLogInAgain() {
+        CSettings.getInstance().setLogin(newEmail());
+        CSettings.getInstance().setToken("ended");
+        launch();
+        waitForText("Your session has ended");
+        tap("Ok");
+        waitForScreen(FLogin.class);
+        assertFalse(CSettings.getInstance().isLogin());
     }
 
     @Test
@@ -336,7 +348,7 @@ public class AccountsTest extends AppCase {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        idle();
+        waitForScreen(FImagePreview.class);
         press(R.id.btnSave);
         dismiss("Account image updated");
         String after = inject(IUserRepository.class).account(null).getImageUrl();
