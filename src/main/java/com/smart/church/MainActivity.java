@@ -614,6 +614,8 @@ private void showForbidden()
     CSearchHistory.getInstance().clearHistory();
     mMediator.clearAllFragments();
     mMediator.pushFragment(new FStart(), CUtils.animation(android.R.anim.fade_in, android.R.anim.fade_out));
+    mTxtForbidden.setVisibility(View.VISIBLE);
+    mBottomLayout.setVisibility(View.VISIBLE);
     }
 
 public static FacebookCallback getFacebookCallback()

@@ -101,12 +101,19 @@ public class AccountsTest extends AppCase {
     }
 
     @Test
-    public void stoppedStandInAtTheVersionCheckLogsOut() throws Exception {
+    public void stoppedStandInAtTheVersionCheckShowsTheForbiddenTextAndRefreshRetries() throws Exception {
         member(newEmail());
         System.setProperty("church.backend", closedPort());
         launch();
         waitForScreen(FStart.class);
         assertFalse(CSettings.getInstance().isLogin());
+        waitUntil("the forbidden text and the bar", () -> activity.findViewById(R.id.txtForbidden).isShown()
+                && activity.findViewById(R.id.bottomLayout).isShown());
+        System.setProperty("church.backend", backend.url());
+        press(R.id.btnRefresh);
+        waitUntil("the bar to go", () -> !activity.findViewById(R.id.bottomLayout).isShown()
+                && !activity.findViewById(R.id.txtForbidden).isShown());
+        waitForScreen(FStart.class);
     }
 
     @Test
