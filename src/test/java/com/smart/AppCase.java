@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -231,5 +235,28 @@ public abstract class AppCase {
 
     protected static void type(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Taps the list row that shows this text as a finger does: the row's own click, else the list's item click. */
+    protected static void tapRow(String text) {
+        waitForText(text);
+        View row = findText(text);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (!row.performClick())
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Lets a second pass as the screen does: the clock runs on and the window is drawn frame by frame (drawing moves scroll animations, e.g. the drawer's slide). */
+    protected void frames() {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
     }
 }
