@@ -2,7 +2,21 @@ package com.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.smart.AppCase;
@@ -16,11 +30,24 @@ import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
 import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.event.FAddEvent;
 import com.smart.ui.screens.event.FEvent;
+import com.smart.ui.screens.event.FEventDate;
+import com.smart.ui.screens.event.FEventLocation;
+import com.smart.ui.screens.event.FEventTikets;
+import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.utils.tasks.AsyncCallback;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 
 import java.util.function.Consumer;
@@ -69,9 +96,89 @@ public class EventsTest extends AppCase {
         return Integer.parseInt(inject(IEventRepository.class).create(par));
     }
 
+    /** The church's events as the app's repository reads them. */
+    private HashMap<String, List<CEventRow>> events(int churchId) throws Exception {
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(churchId));
+        par.setToken(CSettings.getInstance().getToken());
+        return inject(IEventRepository.class).all(par);
+    }
+
     /** The text of a view of the screen shown. */
     private String shown(int id) {
         return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view of the screen shown. */
+    private void press(int id) {
+        screen().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private void enter(int id, String text) {
+        ((TextView) screen().getView().findViewById(id)).setText(text);
+    }
+
+    /** A finger's tap on the lower part of a picker's wheel: the next value rolls in. */
+    private void rollOn(int id) {
+        View wheel = screen().getView().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() - 2;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        frames();
+    }
+
+    /** The system's media store as the camera leaves it: its newest photo is the file the test wrote. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+            cursor.addRow(new Object[] {1, photo, 0});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Takes a photo through TakePhotoDialog's camera, answered as the system does, and keeps it. */
+    private void takePhoto(int button) throws Exception {
+        File photo = new File(app().getCacheDir(), "camera.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        MediaStoreProvider.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        press(button);
+        tap(R.id.btnGoToCamera);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForScreen(FImagePreview.class);
+        press(R.id.btnSave);
     }
 
     private void openEvents() {
@@ -103,5 +210,60 @@ public class EventsTest extends AppCase {
         waitForScreen(FEvent.class);
         waitForText("RSVP: 0");
         assertEquals("Choir before", shown(R.id.txtTitle));
+    }
+
+    @Test
+    public void ownerAddsAnEventWithPhotoDatesPlaceAndTickets() throws Exception {
+        CUserProfile church = newChurchOwner();
+        openEvents();
+        waitForText("No events");
+        press(R.id.btnAddEvent);
+        waitForScreen(FAddEvent.class);
+        takePhoto(R.id.imgBtnAddPhoto);
+        waitForScreen(FAddEvent.class);
+
+        press(R.id.selectorDateTime);
+        waitForScreen(FEventDate.class);
+        press(R.id.selectorStartDate);
+        press(R.id.selectorEndDate);
+        rollOn(R.id.pickerDays);
+        press(R.id.btnDoneDate);
+        waitForScreen(FAddEvent.class);
+        enter(R.id.editEventName, "Harvest fair");
+
+        press(R.id.selectorLocation);
+        tap("NO");
+        waitForScreen(FEventLocation.class);
+        enter(R.id.editLocationName, "Town park");
+        enter(R.id.editCity, "Fresno");
+        enter(R.id.editStreetAddress, "1 Park Road");
+        waitForText("United States");
+        press(R.id.selectorState);
+        tapRow("California");
+        tap(R.id.btnOk);
+        press(R.id.btnDoneLocation);
+        waitForScreen(FAddEvent.class);
+
+        press(R.id.selectorBuyTickets);
+        waitForScreen(FEventTikets.class);
+        enter(R.id.editServiceName, "Tickets at the door");
+        enter(R.id.editUrl, "http://tickets.example/harvest");
+        press(R.id.btnDoneTicket);
+        waitForScreen(FAddEvent.class);
+
+        press(R.id.btnAddEvent);
+        tap("Go to Event");
+        waitForScreen(FEvent.class);
+        waitForText("Harvest fair");
+        assertEquals("Town park", shown(R.id.txtLocation));
+        assertEquals("Tickets at the door", shown(R.id.txtTickets));
+        CEventRow row = events(church.getChurchId()).get("currentEvents").get(0);
+        assertEquals("Fresno", row.getEvent().getAddress().getCity());
+        assertEquals("California", row.getEvent().getAddress().getState().getName());
+        assertEquals("http://tickets.example/harvest", row.getEvent().getSellers().get(0).getTicketUrl());
+        assertTrue(row.getImageUrl(), row.getImageUrl().contains("/images/upload-"));
+        press(R.id.btnBack);
+        waitForText("Today");
+        waitForText("Harvest fair");
     }
 }
