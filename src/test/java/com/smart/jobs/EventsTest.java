@@ -31,6 +31,7 @@ import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.event.FAddEvent;
+import com.smart.ui.screens.event.FEditEvent;
 import com.smart.ui.screens.event.FEvent;
 import com.smart.ui.screens.event.FEventDate;
 import com.smart.ui.screens.event.FEventLocation;
@@ -119,11 +120,11 @@ public class EventsTest extends AppCase {
         ((TextView) screen().getView().findViewById(id)).setText(text);
     }
 
-    /** A finger's tap on the lower part of a picker's wheel: the next value rolls in. */
-    private void rollOn(int id) {
+    /** A finger's tap on the lower (or upper) part of a picker's wheel: the next (or previous) value rolls in. */
+    private void roll(int id, boolean on) {
         View wheel = screen().getView().findViewById(id);
         long now = SystemClock.uptimeMillis();
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() - 2;
+        float x = wheel.getWidth() / 2f, y = on ? wheel.getHeight() - 2 : 2;
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         frames();
@@ -226,7 +227,7 @@ public class EventsTest extends AppCase {
         waitForScreen(FEventDate.class);
         press(R.id.selectorStartDate);
         press(R.id.selectorEndDate);
-        rollOn(R.id.pickerDays);
+        roll(R.id.pickerDays, true);
         press(R.id.btnDoneDate);
         waitForScreen(FAddEvent.class);
         enter(R.id.editEventName, "Harvest fair");
@@ -265,5 +266,36 @@ public class EventsTest extends AppCase {
         press(R.id.btnBack);
         waitForText("Today");
         waitForText("Harvest fair");
+    }
+
+    @Test
+    public void ownerEditsAnEventAndItMovesWithItsDates() throws Exception {
+        CUserProfile church = newChurchOwner();
+        long now = System.currentTimeMillis();
+        newEvent(church.getChurchId(), "Bible study", now + DAY - 2 * HOUR, now + 2 * DAY);
+        openEvents();
+        waitForText("Coming");
+        tapRow("Bible study");
+        waitForScreen(FEvent.class);
+        press(R.id.btnEdit);
+        waitForScreen(FEditEvent.class);
+        assertEquals("Bible study", shown(R.id.editEventName));
+        enter(R.id.editEventName, "Bible study moved");
+        press(R.id.selectorDateTime);
+        waitForScreen(FEventDate.class);
+        press(R.id.selectorStartDate);
+        roll(R.id.pickerDays, false);
+        press(R.id.btnDoneDate);
+        waitForScreen(FEditEvent.class);
+        press(R.id.btnSave);
+        waitForText("The event was updated.");
+        tap(R.id.btnOk);
+        waitForScreen(FEvent.class);
+        assertEquals("Bible study moved", shown(R.id.txtTitle));
+        press(R.id.btnBack);
+        waitForText("Today");
+        waitForText("Bible study moved");
+        assertNull(findText("Coming"));
+        assertEquals("Bible study moved", events(church.getChurchId()).get("currentEvents").get(0).getEvent().getName());
     }
 }
