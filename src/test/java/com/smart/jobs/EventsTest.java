@@ -25,16 +25,24 @@ import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CEventRow;
 import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
+import com.smart.data.CUserRegistrationInfo;
 import com.smart.church.CSettings;
 import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
+import com.smart.services.UserService;
+import com.smart.utils.CUtils;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.event.FAddEvent;
+import com.smart.ui.screens.event.FCheckinList;
 import com.smart.ui.screens.event.FEditEvent;
 import com.smart.ui.screens.event.FEvent;
+import com.smart.ui.screens.event.FEventCheckIn;
 import com.smart.ui.screens.event.FEventDate;
 import com.smart.ui.screens.event.FEventLocation;
+import com.smart.ui.screens.event.FEventPost;
+import com.smart.ui.screens.event.FRsvpList;
+import com.smart.ui.screens.event.FWhoLikesEvent;
 import com.smart.ui.screens.event.FEventTikets;
 import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.utils.tasks.AsyncCallback;
@@ -86,6 +94,28 @@ public class EventsTest extends AppCase {
         info.setName("Church of " + email);
         info.setStateId(1);
         return inject(IChurchRepository.class).save(info, user);
+    }
+
+    /** A new user of that first name who follows the church; the app then holds that user's token. */
+    private CUserProfile newFollower(int churchId, String firstName) throws Exception {
+        CSettings.getInstance().logout();
+        CUserRegistrationInfo info = new CUserRegistrationInfo();
+        info.setFirstName(firstName);
+        info.setLastName("Cole");
+        info.setEmail(newEmail());
+        info.setPassword("secret1");
+        info.setDeviceId(CUtils.deviceId(app()));
+        info.setNotificationToken("");
+        info.setRegCode("");
+        return inject(IChurchRepository.class).createUserProfile(churchId, inject(UserService.class).registerUser(info));
+    }
+
+    /** Opens the event's screen from the events module. */
+    private void openEvent(String name) {
+        openEvents();
+        tapRow(name);
+        waitForScreen(FEvent.class);
+        waitForText(name);
     }
 
     /** An event made through the app's repository, as FAddEvent sends one; its id. */
@@ -297,5 +327,77 @@ public class EventsTest extends AppCase {
         waitForText("Bible study moved");
         assertNull(findText("Coming"));
         assertEquals("Bible study moved", events(church.getChurchId()).get("currentEvents").get(0).getEvent().getName());
+    }
+
+    @Test
+    public void followerRsvpsYesAndNoAndTheListShowsWho() throws Exception {
+        int church = newChurchOwner().getChurchId();
+        long now = System.currentTimeMillis();
+        int event = newEvent(church, "Concert", now + DAY, now + 2 * DAY);
+        newFollower(church, "Ben");
+        openEvent("Concert");
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.btnCheckIn).getVisibility());
+        press(R.id.btnRsvp);
+        waitForText("RSVP: 1");
+        press(R.id.txtRsvpNumber);
+        waitForScreen(FRsvpList.class);
+        waitForText("Ben Cole");
+        press(R.id.btnBack);
+        waitForScreen(FEvent.class);
+        press(R.id.btnRsvp);
+        waitForText("RSVP: 0");
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(church));
+        par.setToken(CSettings.getInstance().getToken());
+        par.setUrlParams(event + "/rsvp/next");
+        assertTrue(inject(IEventRepository.class).getRsvpList(par).isEmpty());
+    }
+
+    @Test
+    public void followerChecksInAtAnEventUnderWayAndTheListShowsWho() throws Exception {
+        int church = newChurchOwner().getChurchId();
+        long now = System.currentTimeMillis();
+        newEvent(church, "Youth night", now - HOUR, now + 2 * HOUR);
+        newFollower(church, "Cara");
+        openEvent("Youth night");
+        press(R.id.btnCheckIn);
+        waitForScreen(FEventCheckIn.class);
+        enter(R.id.editCheckInText, "Here with friends");
+        waitForText("Youth night");
+        tap("Check In");
+        waitForScreen(FEvent.class);
+        waitForText("Checked in: 1");
+        press(R.id.txtCheckinNumber);
+        waitForScreen(FCheckinList.class);
+        waitForText("Cara Cole");
+    }
+
+    @Test
+    public void followerPostsOnAnEventAndLikesIt() throws Exception {
+        int church = newChurchOwner().getChurchId();
+        long now = System.currentTimeMillis();
+        newEvent(church, "Retreat", now + DAY, now + 3 * DAY);
+        newFollower(church, "Dan");
+        openEvent("Retreat");
+        press(R.id.btnComment);
+        waitForScreen(FEventPost.class);
+        press(R.id.btnDone);
+        waitForText("Please enter message to post.");
+        tap(R.id.btnOk);
+        enter(R.id.editPostText, "Counting the days");
+        press(R.id.btnDone);
+        waitForScreen(FEvent.class);
+        press(R.id.btnFollow);
+        waitUntil("the like", () -> "1".equals(shown(R.id.btnFollow)));
+        press(R.id.btnWhoLikes);
+        waitForScreen(FWhoLikesEvent.class);
+        waitForText("Dan Cole");
+        press(R.id.btnBack);
+        waitForScreen(FEvent.class);
+        press(R.id.btnBack);
+        tap(R.id.btnMenu);
+        frames();
+        tapRow("Church Wall");
+        waitForText("Counting the days");
     }
 }
