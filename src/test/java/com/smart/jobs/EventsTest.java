@@ -17,9 +17,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.smart.AppCase;
+import com.smart.activities.posts.EventPostActivity;
 import com.smart.church.R;
 import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CEventRow;
@@ -30,6 +32,7 @@ import com.smart.church.CSettings;
 import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
+import com.smart.repositories.IWallRepository;
 import com.smart.services.UserService;
 import com.smart.utils.CUtils;
 import com.smart.ui.screens.activity.FActivity;
@@ -93,6 +96,7 @@ public class EventsTest extends AppCase {
         CChurchRegistrationInfo info = new CChurchRegistrationInfo();
         info.setName("Church of " + email);
         info.setStateId(1);
+        info.setCity("Sacramento");
         return inject(IChurchRepository.class).save(info, user);
     }
 
@@ -336,6 +340,7 @@ public class EventsTest extends AppCase {
         int event = newEvent(church, "Concert", now + DAY, now + 2 * DAY);
         newFollower(church, "Ben");
         openEvent("Concert");
+        assertEquals(View.INVISIBLE, screen().getView().findViewById(R.id.btnEdit).getVisibility());
         assertEquals(View.GONE, screen().getView().findViewById(R.id.btnCheckIn).getVisibility());
         press(R.id.btnRsvp);
         waitForText("RSVP: 1");
@@ -351,6 +356,9 @@ public class EventsTest extends AppCase {
         par.setToken(CSettings.getInstance().getToken());
         par.setUrlParams(event + "/rsvp/next");
         assertTrue(inject(IEventRepository.class).getRsvpList(par).isEmpty());
+        press(R.id.btnBack);
+        waitForScreen(FActivity.class);
+        assertEquals(View.INVISIBLE, screen().getView().findViewById(R.id.btnAddEvent).getVisibility());
     }
 
     @Test
@@ -399,5 +407,93 @@ public class EventsTest extends AppCase {
         frames();
         tapRow("Church Wall");
         waitForText("Counting the days");
+    }
+
+    @Test
+    public void addEventFormTellsEachMissingFieldBeforeSending() throws Exception {
+        CUserProfile church = newChurchOwner();
+        openEvents();
+        press(R.id.btnAddEvent);
+        waitForScreen(FAddEvent.class);
+        press(R.id.btnAddEvent);
+        waitForText("Please enter event start and end dates");
+        tap(R.id.btnOk);
+
+        press(R.id.selectorDateTime);
+        waitForScreen(FEventDate.class);
+        press(R.id.btnDoneDate);
+        waitForText("Enter valid start & end date");
+        tap(R.id.btnOk);
+        press(R.id.selectorStartDate);
+        press(R.id.selectorEndDate);
+        press(R.id.btnDoneDate);
+        waitForText("Enter valid start & end date");
+        tap(R.id.btnOk);
+        roll(R.id.pickerDays, true);
+        press(R.id.btnDoneDate);
+        waitForScreen(FAddEvent.class);
+        press(R.id.btnAddEvent);
+        waitForText("Please give your event a name");
+        tap(R.id.btnOk);
+        enter(R.id.editEventName, "Open day");
+        press(R.id.btnAddEvent);
+        waitForText("Please provide event location");
+        tap(R.id.btnOk);
+
+        press(R.id.selectorLocation);
+        tap("NO");
+        waitForScreen(FEventLocation.class);
+        press(R.id.btnDoneLocation);
+        waitForText("Location name is required.");
+        tap(R.id.btnOk);
+        enter(R.id.editLocationName, "Garden");
+        press(R.id.btnDoneLocation);
+        tap("No, thanks");
+        waitForScreen(FAddEvent.class);
+        waitForText("Garden");
+
+        press(R.id.selectorBuyTickets);
+        waitForScreen(FEventTikets.class);
+        press(R.id.btnDoneTicket);
+        waitForText("Provide ticket service name");
+        tap(R.id.btnOk);
+        press(R.id.btnBack);
+        waitForScreen(FAddEvent.class);
+        assertTrue(events(church.getChurchId()).get("currentEvents").isEmpty());
+
+        ((ViewGroup) screen().getView().findViewById(R.id.selectorLocation)).getChildAt(1).performClick();
+        press(R.id.selectorLocation);
+        tap("YES");
+        waitForText("At the Church");
+        press(R.id.btnAddEvent);
+        tap("Go to Event");
+        waitForScreen(FEvent.class);
+        waitForText("Open day");
+        assertEquals("At the Church", shown(R.id.txtLocation));
+        assertEquals("Sacramento", events(church.getChurchId()).get("currentEvents").get(0).getEvent().getAddress().getCity());
+    }
+
+    @Test
+    public void eventPostActivityRefusesAnEmptyMessageAndPosts() throws Exception {
+        int church = newChurchOwner().getChurchId();
+        long now = System.currentTimeMillis();
+        int event = newEvent(church, "Fair", now + DAY, now + 2 * DAY);
+        newFollower(church, "Eve");
+        launch();
+        Intent intent = new Intent(app(), EventPostActivity.class).putExtra("churchId", church).putExtra("eventId", event);
+        Activity post = Robolectric.buildActivity(EventPostActivity.class, intent).setup().get();
+        idle();
+        post.findViewById(R.id.btnDone).performClick();
+        waitForText("Please enter message to post.");
+        tap(R.id.btnOk);
+        ((TextView) post.findViewById(R.id.editPostText)).setText("See you there");
+        post.findViewById(R.id.btnDone).performClick();
+        waitUntil("the post sent", post::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(church));
+        par.setToken(CSettings.getInstance().getToken());
+        par.setUrlParams("next");
+        assertEquals("See you there", inject(IWallRepository.class).load(par).get(0).getPost());
     }
 }
