@@ -18,13 +18,16 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.smart.AppCase;
 import com.smart.activities.posts.EventPostActivity;
 import com.smart.church.R;
+import com.smart.data.CCheckInRow;
 import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CEventRow;
+import com.smart.data.CFollower;
 import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.data.CUserRegistrationInfo;
@@ -34,6 +37,7 @@ import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
 import com.smart.repositories.IWallRepository;
 import com.smart.services.UserService;
+import com.smart.ui.custom.widgets.PullToRefreshListView;
 import com.smart.utils.CUtils;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.event.FAddEvent;
@@ -56,7 +60,9 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -129,6 +135,15 @@ public class EventsTest extends AppCase {
         par.setToken(CSettings.getInstance().getToken());
         par.setBody("{\"name\":\"" + name + "\",\"locationName\":\"Hall\",\"startDate\":" + start + ",\"endDate\":" + end + "}");
         return Integer.parseInt(inject(IEventRepository.class).create(par));
+    }
+
+    private static CInputPar par(int churchId, String urlParams, String body) {
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(churchId));
+        par.setToken(CSettings.getInstance().getToken());
+        par.setUrlParams(urlParams);
+        par.setBody(body);
+        return par;
     }
 
     /** The church's events as the app's repository reads them. */
@@ -495,5 +510,61 @@ public class EventsTest extends AppCase {
         par.setToken(CSettings.getInstance().getToken());
         par.setUrlParams("next");
         assertEquals("See you there", inject(IWallRepository.class).load(par).get(0).getPost());
+    }
+
+    /** Scrolls a list to its end and pulls it up there as a finger does. */
+    private void pullUp(int id) {
+        PullToRefreshListView list = screen().getView().findViewById(id);
+        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+        idle();
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
+        idle();
+    }
+
+    /** The names a list holds, in its order. */
+    private List<String> names(int id) {
+        ListAdapter adapter = ((PullToRefreshListView) screen().getView().findViewById(id)).getRefreshableView().getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            names.add(row instanceof CCheckInRow ? ((CCheckInRow) row).getName() : ((CFollower) row).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void checkInAndLikeListsPageOnToTheFirstOnes() throws Exception {
+        int church = newChurchOwner().getChurchId();
+        long now = System.currentTimeMillis();
+        int event = newEvent(church, "Crowd", now - HOUR, now + 2 * HOUR);
+        String post = String.valueOf(events(church).get("currentEvents").get(0).getEvent().getCreateWallPostId());
+        for (int i = 10; i <= 30; i++) {
+            newFollower(church, "Guest" + i);
+            inject(IEventRepository.class).checkIn(par(church, event + "/checkIn", "{\"post\":\"\"}"));
+            inject(IWallRepository.class).like(par(church, post, null));
+        }
+        openEvent("Crowd");
+        waitForText("Checked in: 21");
+        press(R.id.txtCheckinNumber);
+        waitForScreen(FCheckinList.class);
+        waitForText("Guest30 Cole");
+        assertEquals(20, names(R.id.listFollowers).size());
+        pullUp(R.id.listFollowers);
+        waitUntil("the first check-in", () -> names(R.id.listFollowers).contains("Guest10 Cole"));
+        assertEquals(21, new HashSet<>(names(R.id.listFollowers)).size());
+        assertEquals(21, names(R.id.listFollowers).size());
+        press(R.id.btnBack);
+        waitForScreen(FEvent.class);
+        press(R.id.btnWhoLikes);
+        waitForScreen(FWhoLikesEvent.class);
+        waitForText("Guest30 Cole");
+        pullUp(R.id.listFollowers);
+        waitUntil("the first like", () -> names(R.id.listFollowers).contains("Guest10 Cole"));
+        assertEquals(21, names(R.id.listFollowers).size());
     }
 }

@@ -79,12 +79,12 @@ public class FCheckinList extends CFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The ids come from the current ends of the list, or -1 when it is empty.
-				loadCheckinList(mUserProfile, mEventRow, UIWallView.LoadedParam.PREV, getFirstId());
+				loadCheckinList(mUserProfile, mEventRow, UIWallView.LoadedParam.NEXT, getFirstId());
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadCheckinList(mUserProfile, mEventRow, UIWallView.LoadedParam.NEXT, getLastId());
+				loadCheckinList(mUserProfile, mEventRow, UIWallView.LoadedParam.PREV, getLastId());
 			}
 		});
 		
@@ -153,14 +153,14 @@ public class FCheckinList extends CFragment {
 
 	/** получить id елемента с последней позиции */
     private int getLastId() {
-        // Items are cast to CEntity for their id. -1 marks an empty list, the same start value as
-        // the first load.
-        return ((mAdapter != null) && (mAdapter.getCount() > 0)) ? ((CEntity) mAdapter.getItem(mAdapter.getCount() - 1)).getId() : -1;
+        // The check-in id pages the list. -1 marks an empty list, the same start value as the first
+        // load.
+        return ((mAdapter != null) && (mAdapter.getCount() > 0)) ? ((CCheckInRow) mAdapter.getItem(mAdapter.getCount() - 1)).getCheckInId() : -1;
     }
 
     /** получить id елемента с 0-ой позиции (сверху списка) */
     private int getFirstId() {
-        return ((mAdapter != null) && (mAdapter.getCount() > 0)) ? ((CEntity) mAdapter.getItem(0)).getId() : -1;
+        return ((mAdapter != null) && (mAdapter.getCount() > 0)) ? ((CCheckInRow) mAdapter.getItem(0)).getCheckInId() : -1;
     }
     
     /**

@@ -91,7 +91,7 @@ public class FWhoLikesEvent extends CFragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						loadFollowers(mUserProfile, mEventRow.getEvent()
-								.getCreateWallPostId(), UIWallView.LoadedParam.PREV,
+								.getCreateWallPostId(), UIWallView.LoadedParam.NEXT,
 								getFirstId());
 					}
 
@@ -99,7 +99,7 @@ public class FWhoLikesEvent extends CFragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						loadFollowers(mUserProfile, mEventRow.getEvent()
-								.getCreateWallPostId(), UIWallView.LoadedParam.NEXT,
+								.getCreateWallPostId(), UIWallView.LoadedParam.PREV,
 								getLastId());
 					}
 				});
