@@ -250,7 +250,7 @@ public abstract class AppCase {
         idle();
     }
 
-    /** Lets a second pass as the screen does: the clock runs on and the window is drawn frame by frame (drawing moves scroll animations, e.g. the drawer's slide). */
+    /** Lets about a second of screen time pass: the clock runs on and the window is drawn frame by frame, as drawing moves scroll animations (e.g. the drawer's slide). */
     protected void frames() {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.smart.AppCase;
 import com.smart.activities.posts.EventPostActivity;
+import com.smart.church.CSettings;
 import com.smart.church.R;
 import com.smart.data.CCheckInRow;
 import com.smart.data.CChurchRegistrationInfo;
@@ -31,14 +32,12 @@ import com.smart.data.CFollower;
 import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.data.CUserRegistrationInfo;
-import com.smart.church.CSettings;
 import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IEventRepository;
 import com.smart.repositories.IWallRepository;
 import com.smart.services.UserService;
 import com.smart.ui.custom.widgets.PullToRefreshListView;
-import com.smart.utils.CUtils;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.event.FAddEvent;
 import com.smart.ui.screens.event.FCheckinList;
@@ -48,13 +47,11 @@ import com.smart.ui.screens.event.FEventCheckIn;
 import com.smart.ui.screens.event.FEventDate;
 import com.smart.ui.screens.event.FEventLocation;
 import com.smart.ui.screens.event.FEventPost;
+import com.smart.ui.screens.event.FEventTikets;
 import com.smart.ui.screens.event.FRsvpList;
 import com.smart.ui.screens.event.FWhoLikesEvent;
-import com.smart.ui.screens.event.FEventTikets;
 import com.smart.ui.screens.extensions.FImagePreview;
-import com.smart.utils.tasks.AsyncCallback;
-
-
+import com.smart.utils.CUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -67,33 +64,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-
-import java.util.function.Consumer;
-
 /** Jobs 21-26: events. */
 public class EventsTest extends AppCase {
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
-
-    /** The answer of one of the app's asynchronous services. */
-    private static <T> T result(Consumer<AsyncCallback<T>> call) {
-        Object[] answer = new Object[2];
-        call.accept(new AsyncCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                answer[0] = result;
-                answer[1] = true;
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                answer[1] = e;
-            }
-        });
-        waitUntil("the service's answer", () -> answer[1] != null);
-        if (answer[1] instanceof Exception)
-            throw new AssertionError((Exception) answer[1]);
-        return (T) answer[0];
-    }
 
     /** A new user who creates a church, so holds its OWNER role; the app keeps that user's token. */
     private CUserProfile newChurchOwner() throws Exception {
@@ -130,13 +103,11 @@ public class EventsTest extends AppCase {
 
     /** An event made through the app's repository, as FAddEvent sends one; its id. */
     private int newEvent(int churchId, String name, long start, long end) throws Exception {
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(churchId));
-        par.setToken(CSettings.getInstance().getToken());
-        par.setBody("{\"name\":\"" + name + "\",\"locationName\":\"Hall\",\"startDate\":" + start + ",\"endDate\":" + end + "}");
-        return Integer.parseInt(inject(IEventRepository.class).create(par));
+        String body = "{\"name\":\"" + name + "\",\"locationName\":\"Hall\",\"startDate\":" + start + ",\"endDate\":" + end + "}";
+        return Integer.parseInt(inject(IEventRepository.class).create(par(churchId, null, body)));
     }
 
+    /** A request's input as the app's services build it, for the user the app holds. */
     private static CInputPar par(int churchId, String urlParams, String body) {
         CInputPar par = new CInputPar();
         par.setChurchId(String.valueOf(churchId));
@@ -148,10 +119,7 @@ public class EventsTest extends AppCase {
 
     /** The church's events as the app's repository reads them. */
     private HashMap<String, List<CEventRow>> events(int churchId) throws Exception {
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(churchId));
-        par.setToken(CSettings.getInstance().getToken());
-        return inject(IEventRepository.class).all(par);
+        return inject(IEventRepository.class).all(par(churchId, null, null));
     }
 
     /** The text of a view of the screen shown. */
@@ -165,6 +133,7 @@ public class EventsTest extends AppCase {
         idle();
     }
 
+    /** Types into a field of the screen shown. */
     private void enter(int id, String text) {
         ((TextView) screen().getView().findViewById(id)).setText(text);
     }
@@ -366,11 +335,7 @@ public class EventsTest extends AppCase {
         waitForScreen(FEvent.class);
         press(R.id.btnRsvp);
         waitForText("RSVP: 0");
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(church));
-        par.setToken(CSettings.getInstance().getToken());
-        par.setUrlParams(event + "/rsvp/next");
-        assertTrue(inject(IEventRepository.class).getRsvpList(par).isEmpty());
+        assertTrue(inject(IEventRepository.class).getRsvpList(par(church, event + "/rsvp/next", null)).isEmpty());
         press(R.id.btnBack);
         waitForScreen(FActivity.class);
         assertEquals(View.INVISIBLE, screen().getView().findViewById(R.id.btnAddEvent).getVisibility());
@@ -505,11 +470,7 @@ public class EventsTest extends AppCase {
         post.findViewById(R.id.btnDone).performClick();
         waitUntil("the post sent", post::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(church));
-        par.setToken(CSettings.getInstance().getToken());
-        par.setUrlParams("next");
-        assertEquals("See you there", inject(IWallRepository.class).load(par).get(0).getPost());
+        assertEquals("See you there", inject(IWallRepository.class).load(par(church, "next", null)).get(0).getPost());
     }
 
     /** Scrolls a list to its end and pulls it up there as a finger does. */
