@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -233,15 +236,29 @@ public abstract class AppCase {
         ((TextView) view(id)).setText(text);
     }
 
+    /** Taps the list row that shows this text as a finger does: the row's own click, else the list's item click. */
+    protected static void tapRow(String text) {
+        waitForText(text);
+        View row = findText(text);
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (!row.performClick())
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
     /**
-     * Draws every window frame by frame for half a second, as a device's screen does; the host
-     * draws nothing by itself, so what moves only on drawn frames (a drawer sliding open) needs this.
+     * Lets about a second of screen time pass, drawing every window frame by frame as a device's
+     * screen does; the host draws nothing by itself, so what moves only on drawn frames (a drawer
+     * sliding open, a number picker rolling) needs this.
      */
     protected static void drawFrames() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             for (View root : roots())
-                root.draw(new android.graphics.Picture().beginRecording(root.getWidth(), root.getHeight()));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                root.draw(new Picture().beginRecording(root.getWidth(), root.getHeight()));
         }
     }
 }
