@@ -16,6 +16,7 @@ import com.smart.activities.followers.ShareLikeActivity;
 import com.smart.activities.followers.ShareRsvpActivity;
 import com.smart.activities.posts.EventPostActivity;
 import com.smart.church.CSettings;
+import com.smart.church.Config;
 import com.smart.church.CUserManager;
 import com.smart.church.R;
 import com.smart.data.CAddress;
@@ -416,7 +417,7 @@ public class ShareEventActivity  extends ShareActivity implements View.OnClickLi
 
     private void share(final CEventRow eventRow){
         if(eventRow !=null){
-            CUtils.share(ShareEventActivity.this,eventRow,mRawSharedData);
+            CUtils.share(ShareEventActivity.this,eventRow,Config.SHARE_WEB_URL + mRawSharedData);
         }
 
     }

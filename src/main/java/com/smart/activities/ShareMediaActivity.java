@@ -15,6 +15,7 @@ import com.google.inject.Inject;
 import com.smart.activities.followers.ShareLikeActivity;
 import com.smart.activities.posts.MediaPostActivity;
 import com.smart.church.CSettings;
+import com.smart.church.Config;
 import com.smart.church.CUserManager;
 import com.smart.church.R;
 import com.smart.data.CChurch;
@@ -311,7 +312,7 @@ public class ShareMediaActivity extends ShareActivity implements View.OnClickLis
 
     private void share(CMediaRecent mediaInfo) {
         if(mediaInfo != null)
-            CUtils.share(this, mediaInfo, mRawSharedData);
+            CUtils.share(this, mediaInfo, Config.SHARE_WEB_URL + mRawSharedData);
     }
 
     private void mediaText(String screenTitle, String txt) {

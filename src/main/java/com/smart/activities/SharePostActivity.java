@@ -25,6 +25,7 @@ import com.model.adapters.CSectionCell;
 import com.smart.activities.followers.ShareLikeActivity;
 import com.smart.activities.posts.WallPostActivity;
 import com.smart.church.CSettings;
+import com.smart.church.Config;
 import com.smart.church.CUserManager;
 import com.smart.church.R;
 import com.smart.data.CChurch;
@@ -501,7 +502,7 @@ public class SharePostActivity extends ShareActivity implements UIWallCell.OnWal
     private void share(final CWallRow wallRow) {
 
         if (wallRow != null) {
-            CUtils.share(this, wallRow, mRawSharedData);
+            CUtils.share(this, wallRow, Config.SHARE_WEB_URL + mRawSharedData);
         }
 
     }

@@ -69,8 +69,8 @@ public class ConnectTwitterActivity extends Activity {
   }
   
   /**
-   * The composer uses the session the authorization just made active. Its text stays empty when
-   * the message is null.
+   * The composer uses the session the authorization just made active. Its text is the message
+   * followed by the link, and stays empty when the message is null.
    */
   protected void post(String message, String link) {
 
@@ -80,7 +80,7 @@ public class ConnectTwitterActivity extends Activity {
               .session(session);
       
       if(message != null)
-    	  builder.text(message);
+    	  builder.text(link != null ? message + " " + link : message);
       
       Intent intent = builder.createIntent();
       
