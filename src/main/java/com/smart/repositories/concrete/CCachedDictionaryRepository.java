@@ -2,6 +2,7 @@ package com.smart.repositories.concrete;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
+import com.smart.church.Config;
 import com.smart.data.CCountry;
 import com.smart.data.CCountryState;
 import com.smart.data.CDictionary;
@@ -14,11 +15,14 @@ import com.smart.repositories.IDictionaryRepository;
 import com.smart.utils.CJsonHelper;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
-// Serves dictionaries from the local database, falling back to the inner repository and caching its result.
+// Serves dictionaries from the local database, falling back to the inner repository and caching its result;
+// a stored dictionary older than the refresh period is loaded anew.
 public class CCachedDictionaryRepository implements IDictionaryRepository {
 
     /**
@@ -53,7 +57,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
         CDictionary result;
 
         // Dictionaries without a parameter are stored and looked up with an empty params value.
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_DENOMINATION, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_DENOMINATION, "");
         // A null or empty result both count as a miss. The value is then fetched from the inner
         // repository and stored, so the next call reads it from the database.
         if(dbDict == null || dbDict.size() == 0) {
@@ -73,7 +77,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public CDictionary getMembershipSizes() throws Exception {
         CDictionary result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_MEMBERSHIPSIZE, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_MEMBERSHIPSIZE, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getMembershipSizes();
@@ -90,7 +94,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public CDictionary getWorshipStyles() throws Exception {
         CDictionary result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_WORSHIPSTYLE, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_WORSHIPSTYLE, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getWorshipStyles();
@@ -107,7 +111,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public CDictionary getCountries() throws Exception {
         CDictionary result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_COUNTRY, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_COUNTRY, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getCountries();
@@ -125,7 +129,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
 
         ArrayList<CCountry> result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_COUNTRY_WITH_STATES, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_COUNTRY_WITH_STATES, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getCountiesWithStates();
@@ -149,7 +153,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
 
         // The country id is the params value, so states are cached per country, and a miss for one
         // country does not refill the others.
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_COUNTRY_STATE, countryId);
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_COUNTRY_STATE, countryId);
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getCountryStates(countryId);
@@ -170,7 +174,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public ArrayList<CFlagReason> getFlagReasons()  throws Exception {
         ArrayList<CFlagReason> result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_FLAG_REASONS, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_FLAG_REASONS, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getFlagReasons();
@@ -189,7 +193,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public ArrayList<CEventSeller> getEventSellers() throws Exception {
         ArrayList<CEventSeller> result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_EVENT_SELLER, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_EVENT_SELLER, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getEventSellers();
@@ -208,7 +212,7 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
     public CDictionary getYouthLeaders() throws Exception {
         CDictionary result;
 
-        List<DbDictionary> dbDict = mDbDictionaryRepository.getDictionary(DICTIONARY_YOUTH_LEADER, "");
+        List<DbDictionary> dbDict = getCachedDictionary(DICTIONARY_YOUTH_LEADER, "");
         if(dbDict == null || dbDict.size() == 0) {
 
             result = mInnerRepostory.getYouthLeaders();
@@ -220,6 +224,23 @@ public class CCachedDictionaryRepository implements IDictionaryRepository {
         }
         return result;
 
+    }
+
+    /**
+     * The stored rows of a dictionary. Rows older than Config.DICTIONARY_REFRESH_PERIOD hours are
+     * deleted and left out, so the caller loads the dictionary anew.
+     */
+    private List<DbDictionary> getCachedDictionary(String name, String parameter) throws ParseException {
+        List<DbDictionary> rows = mDbDictionaryRepository.getDictionary(name, parameter);
+        long oldest = new Date().getTime() - Config.DICTIONARY_REFRESH_PERIOD * 60 * 60 * 1000;
+        for (Iterator<DbDictionary> it = rows.iterator(); it.hasNext(); ) {
+            DbDictionary row = it.next();
+            if (row.getDate().getTime() < oldest) {
+                mDbDictionaryRepository.deleteDictionary(row);
+                it.remove();
+            }
+        }
+        return rows;
     }
 
     /**
