@@ -1,24 +1,59 @@
 package com.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.smart.AppCase;
 import com.smart.church.CSettings;
 import com.smart.church.Config;
+import com.smart.church.R;
+import com.smart.data.CChurchRegistrationInfo;
+import com.smart.data.CUserProfile;
+import com.smart.data.params.CInputPar;
 import com.smart.database.CSQLUtils;
 import com.smart.database.DbDictionaryRepository;
+import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IDictionaryRepository;
+import com.smart.repositories.IEventRepository;
+import com.smart.repositories.IWallRepository;
+import com.smart.ui.custom.RecyclingImageView;
+import com.smart.ui.custom.UIWallView;
+import com.smart.ui.custom.widgets.PullToRefreshGridView;
+import com.smart.ui.custom.widgets.PullToRefreshListView;
+import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.extensions.FImagePreview;
+import com.smart.ui.screens.user.FUserProfile;
+import com.smart.utils.cache.ImageFetcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 33 and 34: dictionaries kept in SQLite, and pictures. */
 public class BackgroundTest extends AppCase {
@@ -63,5 +98,135 @@ public class BackgroundTest extends AppCase {
         assertEquals("Baptist", dictionaries.getDenominations().getData().get(0).getValue());
         System.setProperty("church.backend", nowhere());
         assertEquals("Baptist", dictionaries.getDenominations().getData().get(0).getValue());
+    }
+
+    /** The colours of the pictures that the shown picture views under the view hold. */
+    private static Set<Integer> pictures(View view, Set<Integer> colours) {
+        if (view instanceof RecyclingImageView && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable)
+            colours.add(colour((ImageView) view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                pictures(((ViewGroup) view).getChildAt(i), colours);
+        return colours;
+    }
+
+    private static Integer colour(ImageView view) {
+        Drawable picture = view.getDrawable();
+        return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getPixel(0, 0) & 0xFFFFFF : null;
+    }
+
+    /** A new user and the church he creates; he stays logged in. */
+    private CUserProfile newChurch(String name) throws Exception {
+        signUp(newEmail(), "secret1");
+        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
+        info.setName(name);
+        info.setStateId(1);
+        return inject(IChurchRepository.class).save(info, CSettings.getInstance().getUser());
+    }
+
+    @Test
+    public void picturesLoadIntoTheirViewsOffTheMainThreadAndAreCached() throws Exception {
+        CUserProfile church = newChurch("Pictures Chapel");
+        long now = System.currentTimeMillis(), day = 24 * 60 * 60 * 1000L;
+        CInputPar input = new CInputPar();
+        input.setChurchId(String.valueOf(church.getChurchId()));
+        input.setBody("{\"name\":\"Picnic\",\"locationName\":\"Park\",\"startDate\":" + (now + day) + ",\"endDate\":" + (now + 2 * day) + "}");
+        input.setUrlParams(inject(IEventRepository.class).create(input));
+        String eventPicture = inject(IEventRepository.class).get(input).getImageUrl();
+        input.setBody("{\"post\":\"Hello\"}");
+        inject(IWallRepository.class).createPost(input);
+
+        launch();
+        View decor = activity.getWindow().getDecorView();
+        // the church's picture above the wall, the user's and the event's in the newest posts
+        waitUntil("the pictures", () -> pictures(decor, new HashSet<>()).containsAll(Arrays.asList(0x3B6EA5, 0x8A8A8A, 0xE8893A)));
+        PullToRefreshListView list = view(R.id.listWall);
+        list.getRefreshableView().setSelection(3);
+        waitUntil("a media picture", () -> !Collections.disjoint(pictures(decor, new HashSet<>()), Arrays.asList(0xC0392B, 0x27AE60, 0x2C3E9F)));
+
+        ImageFetcher fetcher = ((UIWallView) list.getParent()).getImageFetcher();
+        System.setProperty("church.backend", nowhere());
+        ImageView copy = new RecyclingImageView(activity);
+        fetcher.loadImage(eventPicture, copy);
+        assertEquals(Integer.valueOf(0xE8893A), colour(copy));
+        fetcher.loadImage(church.getImageUrl(), copy);
+        assertNull(copy.getDrawable());
+        System.setProperty("church.backend", backend.url());
+        fetcher.loadImage(church.getImageUrl(), copy);
+        assertNull(copy.getDrawable());
+        waitUntil("the church's picture", () -> Integer.valueOf(0x3B6EA5).equals(colour(copy)));
+    }
+
+    /** The device's picture store, holding the one picture the test puts there. */
+    public static class Gallery extends ContentProvider {
+        static String sPicture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.TITLE});
+            cursor.addRow(new Object[]{1, sPicture, 1, "image/png", "garden"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPictureChosenFromTheGalleryIsPreviewedFullSize() throws Exception {
+        File picture = new File(app().getCacheDir(), "garden.png");
+        Bitmap portrait = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            portrait.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.sPicture = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        newChurch("Gallery Chapel");
+        launch();
+        waitForScreen(FActivity.class);
+        tap("Menu");
+        drawFrames();
+        tap(R.id.btnMyProfile);
+        waitForScreen(FUserProfile.class);
+        tap(R.id.btnAddPhoto);
+        tap("Choose from Gallery");
+        waitUntil("the gallery's picture", () -> roots().stream().map(root -> (View) root.findViewById(R.id.gridPhotos)).anyMatch(grid ->
+                grid != null && grid.isShown() && ((PullToRefreshGridView) grid).getRefreshableView().getChildCount() > 0));
+        GridView grid = ((PullToRefreshGridView) view(R.id.gridPhotos)).getRefreshableView();
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+
+        waitForScreen(FImagePreview.class);
+        ImageView preview = view(R.id.imgPreview);
+        waitUntil("the preview", () -> preview.getDrawable() instanceof BitmapDrawable);
+        // the 300x400 picture, upright, as high as the screen is wide
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        int width = ((View) preview.getParent()).getWidth();
+        assertEquals(width * 3 / 4, shown.getWidth());
+        assertEquals(width, shown.getHeight());
+        tap(R.id.btnCancel);
+        waitForScreen(FUserProfile.class);
     }
 }
