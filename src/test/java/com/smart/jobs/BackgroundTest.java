@@ -144,13 +144,13 @@ public class BackgroundTest extends AppCase {
         list.getRefreshableView().setSelection(3);
         waitUntil("a media picture", () -> !Collections.disjoint(pictures(decor, new HashSet<>()), Arrays.asList(0xC0392B, 0x27AE60, 0x2C3E9F)));
 
+        // a picture the wall loaded comes from its cache at once, with the stand-in out of reach
         ImageFetcher fetcher = ((UIWallView) list.getParent()).getImageFetcher();
         System.setProperty("church.backend", nowhere());
         ImageView copy = new RecyclingImageView(activity);
         fetcher.loadImage(eventPicture, copy);
         assertEquals(Integer.valueOf(0xE8893A), colour(copy));
-        fetcher.loadImage(church.getImageUrl(), copy);
-        assertNull(copy.getDrawable());
+        // one it never loaded comes later, from a worker
         System.setProperty("church.backend", backend.url());
         fetcher.loadImage(church.getImageUrl(), copy);
         assertNull(copy.getDrawable());

@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -150,22 +151,29 @@ public class SharingTest extends AppCase {
     }
 
     @Test
-    public void ownerSharesHisPostByEmail() throws Exception {
+    public void ownerSharesHisPostByEmailInFullAndCutForTwitter() throws Exception {
         CUserProfile church = newChurch();
-        WallService wall = inject(WallService.class);
-        SharingTest.<String>await(c -> wall.createPostAsync(church.getChurchId(), "Choir practice moved to Friday", c));
+        String post = "Choir practice moved to Friday. " + String.join("", Collections.nCopies(20, "Sing with us. "));
+        SharingTest.<String>await(c -> inject(WallService.class).createPostAsync(church.getChurchId(), post, c));
         launch();
         waitForText("Choir practice moved to Friday");
         tap("Share");
         choose("Email");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        assertTrue(text, text.startsWith("Choir practice moved to Friday"));
+        assertTrue(text, text.startsWith(post.trim()));
         ShareObject shared = inject(IUserRepository.class).checkShare(Uri.parse(text.substring(text.indexOf("http"))).getQueryParameter("data"));
         assertEquals("POST", shared.getType());
         assertEquals(church.getChurchId(), shared.getChurchId());
+
+        tap("Share");
+        choose("Twitter");
+        mShared = Robolectric.buildActivity(ConnectTwitterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        String tweet = shadowOf(mShared.get()).getNextStartedActivity().getStringExtra("text");
+        // cut to 128 characters with "...", then the signature and the link
+        String tweeted = post.substring(0, 125) + "...\n@Church " + text.substring(text.indexOf("http"), text.indexOf("data=") + 5);
+        assertTrue(tweet, tweet.startsWith(tweeted));
     }
 
     /** An event of the church, from tomorrow to the day after, made by its logged-in owner. */
@@ -204,7 +212,10 @@ public class SharingTest extends AppCase {
         CMediaRecent media = SharingTest.<List<CMediaRecent>>await(c -> inject(MediaService.class).getRecentAsync(church.getChurchId(), c)).get(0);
         String link = await(c -> inject(UserService.class).shareMediaAsync(church.getChurchId(), media.getMedia().getId(), c));
 
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        launch();
+        waitForText(church.getChurchName());
+        // the link is clicked while the app runs
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         waitForScreen(FMediaDetail.class);
         waitForText(media.getMedia().getName());
         tap("Share");
