@@ -232,4 +232,16 @@ public abstract class AppCase {
     protected static void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
+
+    /** Taps the row of a list (in the topmost window that shows it) whose text contains the given text. */
+    protected static void tapItem(String text) {
+        waitForText(text);
+        View row = findText(text);
+        while (!(row.getParent() instanceof android.widget.AdapterView))
+            row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
 }

@@ -93,6 +93,7 @@ public class CChurchRepository extends CHttpRepository<Object> implements IChurc
         // A second request follows the save. If it throws, the church has already been saved, but
         // the caller gets the exception instead of the profile.
         profile.setSupportedActions(loadActionsPermission(profile.getChurchId()));
+        profile.setModules(getSupportedModules(profile.getChurchId()));
 
 
         return profile;
@@ -116,6 +117,7 @@ public class CChurchRepository extends CHttpRepository<Object> implements IChurc
 
         CUserProfile profile = wsResponse.getData();
         profile.setSupportedActions(loadActionsPermission(churchId));
+        profile.setModules(getSupportedModules(churchId));
         return profile;
     }
 

@@ -146,11 +146,12 @@ public class CUserRepository extends CHttpRepository<Object> implements IUserRep
         CWsResponse<ArrayList<CUserProfile>> wsResponse = mJsonHelper.fromJson(response, type);
         checkResponse(wsResponse);
         List<CUserProfile> profiles = wsResponse.getData();
-        // When CUserManager asks for a module update, one extra licence request is made per
+        // When CUserManager asks for a module update, two extra licence requests are made per
         // profile. A failure in any of them aborts the whole load.
         if (profiles != null && CUserManager.needUpdateModules()) {
             for (CUserProfile p : profiles) {
                 p.setSupportedActions(loadActionsPermission(p.getChurchId()));
+                p.setModules(getSupportedModules(p.getChurchId()));
             }
         }
         return profiles;
