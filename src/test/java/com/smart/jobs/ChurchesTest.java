@@ -6,28 +6,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+import android.view.View;
 
 import com.smart.AppCase;
 import com.smart.church.CSearchHistory;
 import com.smart.church.CSettings;
 import com.smart.church.R;
+import com.smart.data.CChurch;
 import com.smart.data.CChurchDraftUpdate;
 import com.smart.data.CChurchRegistrationInfo;
+import com.smart.data.CChurchSearchInfo;
 import com.smart.data.CPhone;
+import com.smart.data.CSearchType;
 import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.repositories.IChurchRepository;
+import com.smart.services.ChurchService;
 import com.smart.services.UserService;
 import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.church.FAddChurch;
 import com.smart.ui.screens.church.FChurch;
+import com.smart.ui.screens.church.FEditChurch;
+import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.ui.screens.find.FSearch;
 import com.smart.ui.screens.find.FSearchResults;
 import com.smart.ui.screens.login.FLogin;
 import com.smart.ui.screens.start.FStart;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +74,22 @@ public class ChurchesTest extends AppCase {
     private void press(int id) {
         screen().getView().findViewById(id).performClick();
         idle();
+    }
+
+    /** Types into the field with this id on the current screen. */
+    private void enter(int id, String text) {
+        ((TextView) screen().getView().findViewById(id)).setText(text);
+    }
+
+    /** Opens the left panel with the Menu button and lets its slide run, frame by frame as the screen draws it. */
+    private void openMenu() {
+        press(R.id.btnMenu);
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
     }
 
     @Test
@@ -82,7 +121,7 @@ public class ChurchesTest extends AppCase {
         press(R.id.searchByName);
         waitForScreen(FSearch.class);
         waitForText("United States");
-        type(R.id.editCity, "Austin");
+        enter(R.id.editCity, "Austin");
         press(R.id.btnFind);
         waitForScreen(FSearchResults.class);
         tapItem(name);
@@ -166,5 +205,124 @@ public class ChurchesTest extends AppCase {
         assertEquals(church, profiles.get(0).getChurchId());
         assertTrue(profiles.get(0).getIsHome());
         assertFalse(CSearchHistory.getInstance().hasHistory());
+    }
+
+    /** The system's media store as the camera leaves it: the photo just taken is the newest image. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+            rows.addRow(new Object[] {photo, 0});
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Answers the camera intent the form started as the camera does: it writes a small JPEG. */
+    private void takePhoto() throws Exception {
+        File file = new File(app().getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreProvider.photo = file.getAbsolutePath();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    @Test
+    public void userAddsAChurchWithAPhotoFromTheSearchResults() throws Exception {
+        String name = "Bethel " + newEmail();
+        signUp(newEmail(), "secret1");
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText("Search by Attributes");
+        press(R.id.searchByAttr);
+        waitForScreen(FSearch.class);
+        waitForText("United States");
+        tap(R.id.selectorState);
+        tapItem("Ohio");
+        tap(R.id.btnOk);
+        press(R.id.btnFind);
+        waitForScreen(FSearchResults.class);
+        press(R.id.btnAddChurch);
+        waitForScreen(FAddChurch.class);
+        waitForText("Ohio");
+        press(R.id.btnSaveChurch);
+        waitForText("Church name is required");
+        tap(R.id.btnOk);
+        enter(R.id.editChurchName, name);
+        enter(R.id.editStreetAddress, "9 Elm St");
+        enter(R.id.editCity, "Dayton");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        press(R.id.imgBtnAddPhoto);
+        tap(R.id.btnGoToCamera);
+        takePhoto();
+        waitForScreen(FImagePreview.class);
+        press(R.id.btnSave);
+        waitForScreen(FAddChurch.class);
+        press(R.id.btnSaveChurch);
+        waitForText(name);
+        CChurchSearchInfo byName = new CChurchSearchInfo();
+        byName.setName(name);
+        List<CChurch> found = inject(ChurchService.class).search(new CSearchType(byName, 1), inject(UserService.class).getCurrentUser());
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).getImageUrl().contains("/images/upload-"));
+        boolean mine = false;
+        for (CUserProfile profile : inject(UserService.class).loadUserProfiles())
+            mine |= profile.getChurchId() == found.get(0).getId();
+        assertTrue(mine);
+    }
+
+    @Test
+    public void ownerEditsTheChurchAndTheProfileShowsTheEdits() throws Exception {
+        String name = "Calvary " + newEmail();
+        int church = newChurch(name).getChurchId();
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText(name);
+        openMenu();
+        tapItem("Church Profile");
+        waitForText("Edit");
+        press(R.id.btnEdit);
+        waitForScreen(FEditChurch.class);
+        waitUntil("the draft", () -> name.equals(((TextView) screen().getView().findViewById(R.id.editChurchName)).getText().toString()));
+        enter(R.id.editStreetAddress, "2 Oak Ave");
+        enter(R.id.editPhone, "512 555 0199");
+        press(R.id.btnSaveChurch);
+        waitForText("Thank you for helping");
+        tap("Close");
+        waitForText("2 Oak Ave");
+        waitForText("512 555 0199");
+        CChurch saved = inject(ChurchService.class).profile(church, inject(UserService.class).getCurrentUser());
+        assertEquals("2 Oak Ave", saved.getAddress().getStreet());
+        assertEquals("512 555 0199", saved.getContact().getPhones().get(0).getPhoneNumber());
     }
 }
