@@ -1,0 +1,185 @@
+package com.smart.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.smart.AppCase;
+import com.smart.church.CSettings;
+import com.smart.church.R;
+import com.smart.data.CChurchRegistrationInfo;
+import com.smart.data.CNotification;
+import com.smart.data.CUser;
+import com.smart.data.CUserProfile;
+import com.smart.data.params.CInputPar;
+import com.smart.gcm.GcmIntentService;
+import com.smart.repositories.IChurchRepository;
+import com.smart.repositories.IWallRepository;
+import com.smart.services.UserService;
+import com.smart.ui.SwipeRevealLayout;
+import com.smart.ui.cells.UINotificationCell;
+import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.start.FStart;
+import com.smart.ui.screens.user.FUserProfile;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs 13-15: the home with its left panel, notifications and push. */
+public class HomeTest extends AppCase {
+
+    /** A church in Texas made by the signed-in user through the app's repository. */
+    private CUserProfile newChurch(CUser owner, String name) throws Exception {
+        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
+        info.setName(name);
+        info.setStateId(4);
+        info.setCity("Austin");
+        info.setStreet("1 Main St");
+        return inject(IChurchRepository.class).save(info, owner);
+    }
+
+    private void signIn(CUser user) {
+        CSettings.getInstance().logout();
+        CSettings.getInstance().setLogin(user.getEmail());
+        CSettings.getInstance().setToken(user.getToken());
+    }
+
+    private void press(int id) {
+        screen().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Opens the left panel with the Menu button and lets its slide run, frame by frame as the screen draws it. */
+    private void openMenu() {
+        press(R.id.btnMenu);
+        frames();
+    }
+
+    /** Lets the screen draw frames for a while, as it does while a slide or a scroll runs. */
+    private void frames() {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void leftPanelSwitchesChurchesAndOpensProfileSearchAndLogout() throws Exception {
+        CUser owner = signUp(newEmail(), "secret1");
+        String first = "Elim " + newEmail(), second = "Shiloh " + newEmail();
+        int home = newChurch(owner, first).getChurchId();
+        CSettings.getInstance().logout();
+        CUser user = signUp(newEmail(), "secret1");
+        int other = newChurch(user, second).getChurchId();
+        inject(IChurchRepository.class).createUserProfile(home, user);
+        inject(IChurchRepository.class).createUserHomeProfile(home, user);
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText(first);
+        openMenu();
+        for (String module : new String[] {"Church Wall", "Events", "Church Followers", "Church Profile", "Give"})
+            waitForText(module);
+        ListView panel = view(R.id.listActivity);
+        panel.setSelection(panel.getCount() - 1);
+        frames();
+        tapItem(second);
+        waitForText("Check In");
+        waitForText(second);
+        openMenu();
+        tapItem("Church Profile");
+        waitForText("Leave Church");
+        waitForText("Edit");
+        openMenu();
+        tap(R.id.btnMyProfile);
+        waitForScreen(FUserProfile.class);
+        press(R.id.btnBack);
+        waitForScreen(FActivity.class);
+        openMenu();
+        tap(R.id.btnAddChurch);
+        waitForText("Search by Attributes");
+        openMenu();
+        tap(R.id.btnLogout);
+        waitForScreen(FStart.class);
+        assertFalse(CSettings.getInstance().isLogin());
+        assertTrue(other != home);
+    }
+
+    @Test
+    public void notificationsOfALikeAndACommentAreReadAndDeleted() throws Exception {
+        CUser owner = signUp(newEmail(), "secret1");
+        String name = "Salem " + newEmail();
+        int church = newChurch(owner, name).getChurchId();
+        CInputPar wall = new CInputPar();
+        wall.setChurchId(String.valueOf(church));
+        wall.setUrlParams("next");
+        int post = inject(IWallRepository.class).load(wall).get(0).getId();
+        CSettings.getInstance().logout();
+        CUser follower = signUp(newEmail(), "secret1");
+        inject(IChurchRepository.class).createUserProfile(church, follower);
+        CInputPar like = new CInputPar();
+        like.setChurchId(String.valueOf(church));
+        like.setUrlParams(String.valueOf(post));
+        inject(IWallRepository.class).like(like);
+        signIn(owner);
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText(name);
+        waitUntil("the badge", () -> "1".equals(((android.widget.TextView) view(R.id.btnNotification)).getText().toString()));
+        tap(R.id.btnNotification);
+        waitForText("likes your post");
+        UINotificationCell cell = (UINotificationCell) findText("likes your post").getParent().getParent().getParent();
+        cell.open(false);
+        tap(R.id.btnRead);
+        waitUntil("read", () -> !notifications(church).get(0).isNewMessage());
+        cell.open(false);
+        tap(R.id.btnDelete);
+        waitForText("No notifications");
+        waitUntil("deleted", () -> notifications(church).isEmpty());
+    }
+
+    private List<CNotification> notifications(int church) throws Exception {
+        return inject(UserService.class).loadNotifications(church).getCurrentChurchNotificationsList();
+    }
+
+    @Test
+    public void pushPostsANotificationThatOpensThePushedChurch() throws Exception {
+        CUser owner = signUp(newEmail(), "secret1");
+        String name = "Ebenezer " + newEmail();
+        int church = newChurch(owner, name).getChurchId();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("message", "Your church profile was updated");
+        push.putExtra("objectType", "CHURCH_PROFILE");
+        push.putExtra("churchId", String.valueOf(church));
+        push.putExtra("objectId", String.valueOf(church));
+        app().sendOrderedBroadcast(push.addCategory(app().getPackageName()), null);
+        idle();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Your church profile was updated", shadowOf(posted.get(0)).getContentText().toString());
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        launch(open);
+        waitForScreen(FActivity.class);
+        waitForText("Leave Church");
+        waitForText(name);
+    }
+}
