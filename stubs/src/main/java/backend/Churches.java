@@ -65,7 +65,10 @@ final class Churches {
         b.on("DELETE", "/ws/profile/follow", r -> {
             Store.Profile p = r.profile();
             p.active = false;
-            p.home = false;
+            if (p.home) {
+                p.home = false;
+                mStore.profilesOf(p.user).stream().findFirst().ifPresent(other -> other.home = true);
+            }
             return mStore.profile(p);
         });
         b.on("POST", "/ws/profile/makeHome", r -> {

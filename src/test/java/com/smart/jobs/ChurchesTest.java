@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
@@ -84,6 +85,11 @@ public class ChurchesTest extends AppCase {
     /** Opens the left panel with the Menu button and lets its slide run, frame by frame as the screen draws it. */
     private void openMenu() {
         press(R.id.btnMenu);
+        frames();
+    }
+
+    /** Lets the screen draw frames for a while, as it does while a slide or a scroll runs. */
+    private void frames() {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 30; frame++) {
@@ -324,5 +330,46 @@ public class ChurchesTest extends AppCase {
         CChurch saved = inject(ChurchService.class).profile(church, inject(UserService.class).getCurrentUser());
         assertEquals("2 Oak Ave", saved.getAddress().getStreet());
         assertEquals("512 555 0199", saved.getContact().getPhones().get(0).getPhoneNumber());
+    }
+
+    @Test
+    public void followerMakesAChurchHomeThenLeavesIt() throws Exception {
+        String first = "Emmanuel " + newEmail(), second = "Gilead " + newEmail();
+        int home = newChurch(first).getChurchId();
+        int other = newChurch(second).getChurchId();
+        CSettings.getInstance().logout();
+        signUp(newEmail(), "secret1");
+        CUser user = inject(UserService.class).getCurrentUser();
+        inject(IChurchRepository.class).createUserProfile(home, user);
+        inject(IChurchRepository.class).createUserProfile(other, user);
+        launch();
+        waitForScreen(FActivity.class);
+        waitForText(first);
+        openMenu();
+        ListView panel = view(R.id.listActivity);
+        panel.setSelection(panel.getCount() - 1);
+        frames();
+        tapItem(second);
+        waitForText("Check In");
+        openMenu();
+        tapItem("Church Profile");
+        waitForText("Make Home");
+        press(R.id.btnMakeHome);
+        waitUntil("Make Home hidden", () -> !screen().getView().findViewById(R.id.btnMakeHome).isShown());
+        assertTrue(isHome(other));
+        press(R.id.btnFollow);
+        waitForText("Are you sure you want to leave the church?");
+        tap("Yes");
+        waitForText(first);
+        List<CUserProfile> profiles = inject(UserService.class).loadUserProfiles();
+        assertEquals(1, profiles.size());
+        assertTrue(isHome(home));
+    }
+
+    private boolean isHome(int church) throws Exception {
+        for (CUserProfile profile : inject(UserService.class).loadUserProfiles())
+            if (profile.getChurchId() == church)
+                return profile.getIsHome();
+        return false;
     }
 }

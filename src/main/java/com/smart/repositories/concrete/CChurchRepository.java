@@ -90,7 +90,7 @@ public class CChurchRepository extends CHttpRepository<Object> implements IChurc
         checkResponse(response);
 
         CUserProfile profile = response.getData();
-        // A second request follows the save. If it throws, the church has already been saved, but
+        // Two more requests follow the save. If one throws, the church has already been saved, but
         // the caller gets the exception instead of the profile.
         profile.setSupportedActions(loadActionsPermission(profile.getChurchId()));
         profile.setModules(getSupportedModules(profile.getChurchId()));
