@@ -454,8 +454,9 @@ final class Store {
                 "worshipStyles", worship, "contact", o("id", c.id, "phones", phones));
     }
 
+    /** Profiles made in the app (following or adding a church) are followers; the creator's rights come from the licence actions. */
     static JsonObject role(Profile p) {
-        return p.owner ? o("id", 8, "name", "OWNER", "viewable", true) : o("id", 1, "name", "FOLLOWER", "viewable", true);
+        return o("id", 1, "name", "FOLLOWER", "viewable", true);
     }
 
     /** A CUserProfile. */

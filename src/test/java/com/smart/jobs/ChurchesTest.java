@@ -24,6 +24,7 @@ import android.view.View;
 import com.smart.AppCase;
 import com.smart.church.CSearchHistory;
 import com.smart.church.CSettings;
+import com.smart.church.CUserManager;
 import com.smart.church.R;
 import com.smart.data.CChurch;
 import com.smart.data.CChurchDraftUpdate;
@@ -64,7 +65,7 @@ public class ChurchesTest extends AppCase {
         CChurchRegistrationInfo info = new CChurchRegistrationInfo();
         info.setName(name);
         info.setStateId(4);
-        info.setCity("Austin");
+        info.setCity(city(name));
         info.setStreet("1 Main St");
         info.setWeb("church.example");
         info.setDenominationId(1);
@@ -112,13 +113,22 @@ public class ChurchesTest extends AppCase {
         tap(R.id.selectorState);
         tapItem("Texas");
         tap(R.id.btnOk);
+        tap(R.id.selectorDenomination);
+        tapItem("Baptist");
+        tap(R.id.btnOk);
+        enter(R.id.editCity, city(name));
         press(R.id.btnFind);
         waitForScreen(FSearchResults.class);
         assertEquals(CSearchHistory.HistoryStep.SEARCH_CHURCHES, CSearchHistory.getInstance().getHistorySteps().get(0).getHistoryStep());
-        assertNotNull(CSearchHistory.getInstance().getHistoryStep(CSearchHistory.HistoryStep.SEARCH_RESULT).getProperty().get("searchResult"));
+        assertEquals(1, ((List<?>) CSearchHistory.getInstance().getHistoryStep(CSearchHistory.HistoryStep.SEARCH_RESULT).getProperty().get("searchResult")).size());
         tapItem(name);
         waitForText(name + "\nBaptist");
         waitForText("1 Main St");
+    }
+
+    /** The city of a church made by newChurch: unique, since the stand-in keeps every church of the run. */
+    private static String city(String name) {
+        return "Austin " + name.substring(name.indexOf(' ') + 1);
     }
 
     /** Opens the search by city (the "by name" entry) from the panel shown, finds the church and opens it. */
@@ -127,7 +137,7 @@ public class ChurchesTest extends AppCase {
         press(R.id.searchByName);
         waitForScreen(FSearch.class);
         waitForText("United States");
-        enter(R.id.editCity, "Austin");
+        enter(R.id.editCity, city(name));
         press(R.id.btnFind);
         waitForScreen(FSearchResults.class);
         tapItem(name);
@@ -295,12 +305,16 @@ public class ChurchesTest extends AppCase {
         press(R.id.btnSave);
         waitForScreen(FAddChurch.class);
         press(R.id.btnSaveChurch);
+        waitForText("Go to News");
+        tap("Go to News");
+        waitForText("Check In");
         waitForText(name);
         CChurchSearchInfo byName = new CChurchSearchInfo();
         byName.setName(name);
         List<CChurch> found = inject(ChurchService.class).search(new CSearchType(byName, 1), inject(UserService.class).getCurrentUser());
         assertEquals(1, found.size());
         assertTrue(found.get(0).getImageUrl().contains("/images/upload-"));
+        assertNotNull(CUserManager.getUserProfile(found.get(0).getId()));
         boolean mine = false;
         for (CUserProfile profile : inject(UserService.class).loadUserProfiles())
             mine |= profile.getChurchId() == found.get(0).getId();
