@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.smart.AppCase;
 import com.smart.church.CSearchHistory;
@@ -160,6 +161,10 @@ public class ChurchesTest extends AppCase {
         press(R.id.btnFind);
         waitForText("Please specify at least 2 criteria");
         tap(R.id.btnOk);
+        ((ViewGroup) screen().getView().findViewById(R.id.selectorCountry)).getChildAt(1).performClick();
+        press(R.id.selectorState);
+        waitForText("Choose country first");
+        tap(R.id.btnOk);
         press(R.id.btnBack);
         waitForScreen(FActivity.class);
         findInAustin(name);
@@ -221,6 +226,17 @@ public class ChurchesTest extends AppCase {
         assertEquals(church, profiles.get(0).getChurchId());
         assertTrue(profiles.get(0).getIsHome());
         assertFalse(CSearchHistory.getInstance().hasHistory());
+        waitForText("Check In");
+        openMenu();
+        tapItem("Church Profile");
+        waitForText("Leave Church");
+        assertFalse(screen().getView().findViewById(R.id.btnEdit).isShown());
+        press(R.id.btnFollow);
+        tap("Yes");
+        waitForText("You are not following any church now");
+        tap("Find my church");
+        waitForText("Search by Attributes");
+        assertTrue(inject(UserService.class).loadUserProfiles().isEmpty());
     }
 
     /** The system's media store as the camera leaves it: the photo just taken is the newest image. */

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.smart.AppCase;
 import com.smart.church.CSettings;
@@ -140,13 +141,14 @@ public class HomeTest extends AppCase {
         launch();
         waitForScreen(FActivity.class);
         waitForText(name);
-        waitUntil("the badge", () -> "1".equals(((android.widget.TextView) view(R.id.btnNotification)).getText().toString()));
+        waitUntil("the badge", () -> "1".equals(((TextView) view(R.id.btnNotification)).getText().toString()));
         tap(R.id.btnNotification);
         waitForText("likes your post");
         UINotificationCell cell = (UINotificationCell) findText("likes your post").getParent().getParent().getParent();
         cell.open(false);
         tap(R.id.btnRead);
         waitUntil("read", () -> !notifications(church).get(0).isNewMessage());
+        assertEquals("", ((TextView) view(R.id.btnNotification)).getText().toString());
         cell.open(false);
         tap(R.id.btnDelete);
         waitForText("No notifications");
@@ -180,6 +182,28 @@ public class HomeTest extends AppCase {
         launch(open);
         waitForScreen(FActivity.class);
         waitForText("Leave Church");
+        waitForText(name);
+    }
+
+    @Test
+    public void pushWithoutALinkOpensNothingAndOneWithoutItsIdsOpensTheHome() throws Exception {
+        CUser owner = signUp(newEmail(), "secret1");
+        String name = "Bethany " + newEmail();
+        newChurch(owner, name);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(manager).getAllNotifications().size();
+        Intent plain = new Intent();
+        plain.putExtra("message", "Welcome back");
+        Robolectric.buildIntentService(GcmIntentService.class, plain).create().handleIntent();
+        Notification simple = shadowOf(manager).getAllNotifications().get(before);
+        assertEquals(null, shadowOf(simple.contentIntent).getSavedIntent().getComponent());
+        Intent noPost = new Intent();
+        noPost.putExtra("message", "New comment");
+        noPost.putExtra("objectType", "POST_SUBWALL");
+        Robolectric.buildIntentService(GcmIntentService.class, noPost).create().handleIntent();
+        launch(shadowOf(shadowOf(manager).getAllNotifications().get(before + 1).contentIntent).getSavedIntent());
+        waitForScreen(FActivity.class);
+        waitForText("Check In");
         waitForText(name);
     }
 }
