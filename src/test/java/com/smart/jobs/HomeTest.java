@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,6 @@ import com.smart.gcm.GcmIntentService;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IWallRepository;
 import com.smart.services.UserService;
-import com.smart.ui.SwipeRevealLayout;
 import com.smart.ui.cells.UINotificationCell;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.start.FStart;
@@ -145,14 +146,26 @@ public class HomeTest extends AppCase {
         tap(R.id.btnNotification);
         waitForText("likes your post");
         UINotificationCell cell = (UINotificationCell) findText("likes your post").getParent().getParent().getParent();
-        cell.open(false);
+        swipeLeft(cell);
+        assertTrue(cell.isOpened());
         tap(R.id.btnRead);
         waitUntil("read", () -> !notifications(church).get(0).isNewMessage());
         assertEquals("", ((TextView) view(R.id.btnNotification)).getText().toString());
-        cell.open(false);
+        swipeLeft(cell);
         tap(R.id.btnDelete);
         waitForText("No notifications");
         waitUntil("deleted", () -> notifications(church).isEmpty());
+    }
+
+    /** Drags the row to the left by its whole width, as a finger does. */
+    private static void swipeLeft(View row) {
+        long now = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f, from = row.getWidth() - 5;
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++)
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, from - step * row.getWidth() / 10f, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private List<CNotification> notifications(int church) throws Exception {
