@@ -338,6 +338,45 @@ public class ChurchesTest extends AppCase {
     }
 
     @Test
+    public void guestAddsAChurchNotFoundAndFinishesAfterLoggingIn() throws Exception {
+        String email = newEmail(), name = "Mizpah " + email;
+        signUp(email, "secret1");
+        CSettings.getInstance().logout();
+        launch();
+        waitForScreen(FStart.class);
+        tap(R.id.btnFind);
+        waitUntil("the search panel", () -> screen().getView().findViewById(R.id.searchByName) != null);
+        press(R.id.searchByName);
+        waitForScreen(FSearch.class);
+        waitForText("United States");
+        enter(R.id.editCity, city(name));
+        press(R.id.btnFind);
+        waitForScreen(FSearchResults.class);
+        press(R.id.btnAddChurch);
+        waitForScreen(FAddChurch.class);
+        enter(R.id.editChurchName, name);
+        enter(R.id.editStreetAddress, "4 Hill Rd");
+        press(R.id.btnSaveChurch);
+        waitForText("State is required");
+        tap(R.id.btnOk);
+        press(R.id.selectorState);
+        tapItem("Georgia");
+        tap(R.id.btnOk);
+        press(R.id.btnSaveChurch);
+        waitForScreen(FLogin.class);
+        assertTrue(CSearchHistory.getInstance().hasHistory());
+        type(R.id.editEmail, email);
+        type(R.id.editPassword, "secret1");
+        press(R.id.btnLogin);
+        waitForScreen(FAddChurch.class);
+        assertEquals(name, ((TextView) screen().getView().findViewById(R.id.editChurchName)).getText().toString());
+        assertFalse(CSearchHistory.getInstance().hasHistory());
+        press(R.id.btnSaveChurch);
+        waitForText("Go to News");
+        assertEquals(1, inject(UserService.class).loadUserProfiles().size());
+    }
+
+    @Test
     public void ownerEditsTheChurchAndTheProfileShowsTheEdits() throws Exception {
         String name = "Calvary " + newEmail();
         int church = newChurch(name).getChurchId();
