@@ -34,6 +34,7 @@ import com.smart.ui.cells.UINotificationCell;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.start.FStart;
 import com.smart.ui.screens.user.FUserProfile;
+import com.smart.ui.screens.wall.FWallComments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,15 +174,19 @@ public class HomeTest extends AppCase {
     }
 
     @Test
-    public void pushPostsANotificationThatOpensThePushedChurch() throws Exception {
+    public void pushPostsANotificationThatOpensThePushedPost() throws Exception {
         CUser owner = signUp(newEmail(), "secret1");
         String name = "Ebenezer " + newEmail();
         int church = newChurch(owner, name).getChurchId();
+        CInputPar wall = new CInputPar();
+        wall.setChurchId(String.valueOf(church));
+        wall.setUrlParams("next");
+        int post = inject(IWallRepository.class).load(wall).get(0).getId();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        push.putExtra("message", "Your church profile was updated");
-        push.putExtra("objectType", "CHURCH_PROFILE");
+        push.putExtra("message", "Ann Lee commented on your post");
+        push.putExtra("objectType", "POST_SUBWALL");
         push.putExtra("churchId", String.valueOf(church));
-        push.putExtra("objectId", String.valueOf(church));
+        push.putExtra("objectId", String.valueOf(post));
         app().sendOrderedBroadcast(push.addCategory(app().getPackageName()), null);
         idle();
         Intent started = shadowOf(app()).getNextStartedService();
@@ -190,12 +195,11 @@ public class HomeTest extends AppCase {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("Your church profile was updated", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals("Ann Lee commented on your post", shadowOf(posted.get(0)).getContentText().toString());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         launch(open);
-        waitForScreen(FActivity.class);
-        waitForText("Leave Church");
-        waitForText(name);
+        waitForScreen(FWallComments.class);
+        waitForText("The fall and the promise.");
     }
 
     @Test
