@@ -244,4 +244,27 @@ public abstract class AppCase {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
+
+    /** Taps the view with this id on the current screen (the screens below it may hold the same ids). */
+    protected void press(int id) {
+        screen().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Lets the screen draw frames for a while, as it does while a slide or a scroll runs. */
+    protected void frames() {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+    }
+
+    /** Opens the home's left panel with the Menu button. */
+    protected void openMenu() {
+        press(com.smart.church.R.id.btnMenu);
+        frames();
+    }
 }

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +51,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,32 +70,13 @@ public class ChurchesTest extends AppCase {
         return inject(IChurchRepository.class).save(info, owner);
     }
 
-    /** Taps the view with this id on the current screen (ids repeat on the screens below it). */
-    private void press(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle();
-    }
 
     /** Types into the field with this id on the current screen. */
     private void enter(int id, String text) {
         ((TextView) screen().getView().findViewById(id)).setText(text);
     }
 
-    /** Opens the left panel with the Menu button and lets its slide run, frame by frame as the screen draws it. */
-    private void openMenu() {
-        press(R.id.btnMenu);
-        frames();
-    }
 
-    /** Lets the screen draw frames for a while, as it does while a slide or a scroll runs. */
-    private void frames() {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.draw(canvas);
-        }
-    }
 
     @Test
     public void guestSearchesByAttributesAndOpensTheChurch() throws Exception {

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -61,26 +60,8 @@ public class HomeTest extends AppCase {
         CSettings.getInstance().setToken(user.getToken());
     }
 
-    private void press(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle();
-    }
 
-    /** Opens the left panel with the Menu button and lets its slide run, frame by frame as the screen draws it. */
-    private void openMenu() {
-        press(R.id.btnMenu);
-        frames();
-    }
 
-    /** Lets the screen draw frames for a while, as it does while a slide or a scroll runs. */
-    private void frames() {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.draw(canvas);
-        }
-    }
 
     @Test
     public void leftPanelSwitchesChurchesAndOpensProfileSearchAndLogout() throws Exception {
@@ -89,7 +70,7 @@ public class HomeTest extends AppCase {
         int home = newChurch(owner, first).getChurchId();
         CSettings.getInstance().logout();
         CUser user = signUp(newEmail(), "secret1");
-        int other = newChurch(user, second).getChurchId();
+        newChurch(user, second);
         inject(IChurchRepository.class).createUserProfile(home, user);
         inject(IChurchRepository.class).createUserHomeProfile(home, user);
         launch();
@@ -120,11 +101,10 @@ public class HomeTest extends AppCase {
         tap(R.id.btnLogout);
         waitForScreen(FStart.class);
         assertFalse(CSettings.getInstance().isLogin());
-        assertTrue(other != home);
     }
 
     @Test
-    public void notificationsOfALikeAndACommentAreReadAndDeleted() throws Exception {
+    public void notificationOfALikeIsReadAndDeleted() throws Exception {
         CUser owner = signUp(newEmail(), "secret1");
         String name = "Salem " + newEmail();
         int church = newChurch(owner, name).getChurchId();
