@@ -215,15 +215,28 @@ public abstract class AppCase {
         idle();
     }
 
-    /** The shown view with this id in the topmost window that has one. */
+    /** The shown view with this id in the topmost window that has one (hidden screens below may hold the same ids). */
     protected static <T extends View> T view(int id) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = roots.get(i).findViewById(id);
-            if (found != null && found.isShown())
+            View found = shown(roots.get(i), id);
+            if (found != null)
                 return (T) found;
         }
         fail("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on screen: " + texts());
+        return null;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view.getId() == id)
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+                return found;
+        }
         return null;
     }
 
@@ -260,5 +273,11 @@ public abstract class AppCase {
             for (View root : roots())
                 root.draw(new Picture().beginRecording(root.getWidth(), root.getHeight()));
         }
+    }
+
+    /** Opens the home's left panel with the Menu button. */
+    protected static void openMenu() {
+        tap(com.smart.church.R.id.btnMenu);
+        drawFrames();
     }
 }

@@ -110,7 +110,7 @@ public class AccountsTest extends AppCase {
         waitUntil("the forbidden text and the bar", () -> activity.findViewById(R.id.txtForbidden).isShown()
                 && activity.findViewById(R.id.bottomLayout).isShown());
         System.setProperty("church.backend", backend.url());
-        press(R.id.btnRefresh);
+        tap(R.id.btnRefresh);
         waitUntil("the bar to go", () -> !activity.findViewById(R.id.bottomLayout).isShown()
                 && !activity.findViewById(R.id.txtForbidden).isShown());
         waitForScreen(FStart.class);
@@ -121,7 +121,7 @@ public class AccountsTest extends AppCase {
         String church = member(newEmail());
         PausedExecutorService background = startWithProfilesRefused();
         System.setProperty("church.backend", backend.url());
-        press(R.id.btnRefresh);
+        tap(R.id.btnRefresh);
         while (background.runAll() > 0)
             idle();
         waitForScreen(FActivity.class);
@@ -133,25 +133,25 @@ public class AccountsTest extends AppCase {
     public void signUpTellsInvalidFieldsThenShowsHome() {
         launch();
         waitForScreen(FStart.class);
-        press(R.id.btnSign);
+        tap(R.id.btnSign);
         waitForScreen(FSign.class);
         String email = newEmail();
-        put(R.id.editFirstName, "Ann");
-        put(R.id.editLastName, "Lee");
-        put(R.id.editEmail, "ann.example.com");
-        press(R.id.btnSign);
+        type(R.id.editFirstName, "Ann");
+        type(R.id.editLastName, "Lee");
+        type(R.id.editEmail, "ann.example.com");
+        tap(R.id.btnSign);
         dismiss(app().getString(R.string.please_provide_valid_email));
-        put(R.id.editEmail, email);
-        put(R.id.editPassword, "abc");
-        press(R.id.btnSign);
+        type(R.id.editEmail, email);
+        type(R.id.editPassword, "abc");
+        tap(R.id.btnSign);
         dismiss("at least 4 symbols");
-        put(R.id.editPassword, "secret1");
-        put(R.id.editConfirmPassword, "secret2");
-        press(R.id.btnSign);
+        type(R.id.editPassword, "secret1");
+        type(R.id.editConfirmPassword, "secret2");
+        tap(R.id.btnSign);
         dismiss("password confirmation matches");
         assertFalse(CSettings.getInstance().isLogin());
-        put(R.id.editConfirmPassword, "secret1");
-        press(R.id.btnSign);
+        type(R.id.editConfirmPassword, "secret1");
+        tap(R.id.btnSign);
         waitForScreen(FActivity.class);
         waitForText("Find Church");
         assertEquals(email, CSettings.getInstance().getLogin());
@@ -164,13 +164,13 @@ public class AccountsTest extends AppCase {
         CSettings.getInstance().logout();
         launch();
         waitForScreen(FStart.class);
-        press(R.id.btnSign);
-        put(R.id.editFirstName, "Bo");
-        put(R.id.editLastName, "Kim");
-        put(R.id.editEmail, email);
-        put(R.id.editPassword, "other1");
-        put(R.id.editConfirmPassword, "other1");
-        press(R.id.btnSign);
+        tap(R.id.btnSign);
+        type(R.id.editFirstName, "Bo");
+        type(R.id.editLastName, "Kim");
+        type(R.id.editEmail, email);
+        type(R.id.editPassword, "other1");
+        type(R.id.editConfirmPassword, "other1");
+        tap(R.id.btnSign);
         dismiss("already registered");
         assertTrue(screen() instanceof FSign);
         assertFalse(CSettings.getInstance().isLogin());
@@ -183,19 +183,19 @@ public class AccountsTest extends AppCase {
         CSettings.getInstance().logout();
         launch();
         waitForScreen(FStart.class);
-        press(R.id.btnLogin);
+        tap(R.id.btnLogin);
         waitForScreen(FLogin.class);
-        press(R.id.btnLogin);
+        tap(R.id.btnLogin);
         dismiss("Email is required");
-        put(R.id.editEmail, email);
-        press(R.id.btnLogin);
+        type(R.id.editEmail, email);
+        tap(R.id.btnLogin);
         dismiss("Password is required");
-        put(R.id.editPassword, "wrong");
-        press(R.id.btnLogin);
+        type(R.id.editPassword, "wrong");
+        tap(R.id.btnLogin);
         dismiss("The e-mail and password do not match");
         assertFalse(CSettings.getInstance().isLogin());
-        put(R.id.editPassword, "secret1");
-        press(R.id.btnLogin);
+        type(R.id.editPassword, "secret1");
+        tap(R.id.btnLogin);
         waitForScreen(FActivity.class);
         waitForText(church);
         assertEquals(email, CSettings.getInstance().getLogin());
@@ -206,13 +206,13 @@ public class AccountsTest extends AppCase {
         String email = newEmail();
         launch();
         waitForScreen(FStart.class);
-        press(R.id.btnLogin);
-        press(R.id.btnForgot);
+        tap(R.id.btnLogin);
+        tap(R.id.btnForgot);
         waitForScreen(FForgot.class);
-        press(R.id.btnSend);
+        tap(R.id.btnSend);
         dismiss("Email is required");
-        put(R.id.editEmail, email);
-        press(R.id.btnSend);
+        type(R.id.editEmail, email);
+        tap(R.id.btnSend);
         waitForText(app().getString(R.string.we_sent_you_an_email_with_your_new_password));
         waitForScreen(FLogin.class);
         assertTrue(backend.recoveryRequests().contains("forgotPassword:" + email));
@@ -224,7 +224,7 @@ public class AccountsTest extends AppCase {
         launch();
         waitForScreen(FActivity.class);
         openMenu();
-        press(R.id.btnLogout);
+        tap(R.id.btnLogout);
         waitForScreen(FStart.class);
         assertEquals("", CSettings.getInstance().getToken());
     }
@@ -233,7 +233,7 @@ public class AccountsTest extends AppCase {
     public void logOutFromTheBottomBar() throws Exception {
         member(newEmail());
         startWithProfilesRefused();
-        press(R.id.btnLogout);
+        tap(R.id.btnLogout);
         waitForScreen(FStart.class);
         assertEquals("", CSettings.getInstance().getToken());
         assertFalse(activity.findViewById(R.id.bottomLayout).isShown());
@@ -244,19 +244,19 @@ public class AccountsTest extends AppCase {
         String email = newEmail();
         member(email);
         openAccount();
-        press(R.id.txtChangePassword);
+        tap(R.id.txtChangePassword);
         waitForScreen(FForgotPassword.class);
-        put(R.id.editOldPwd, "secret1");
-        put(R.id.editNewPwd, "better2");
-        put(R.id.editNewPwdConfirm, "better3");
-        press(R.id.btnSave);
+        type(R.id.editOldPwd, "secret1");
+        type(R.id.editNewPwd, "better2");
+        type(R.id.editNewPwdConfirm, "better3");
+        tap(R.id.btnSave);
         dismiss("password confirmation matches");
-        put(R.id.editOldPwd, "wrong");
-        put(R.id.editNewPwdConfirm, "better2");
-        press(R.id.btnSave);
+        type(R.id.editOldPwd, "wrong");
+        type(R.id.editNewPwdConfirm, "better2");
+        tap(R.id.btnSave);
         dismiss("The current password is not correct");
-        put(R.id.editOldPwd, "secret1");
-        press(R.id.btnSave);
+        type(R.id.editOldPwd, "secret1");
+        tap(R.id.btnSave);
         dismiss("Your password was changed");
         waitForScreen(FUser.class);
         assertTrue(logsIn(email, "better2"));
@@ -270,16 +270,16 @@ public class AccountsTest extends AppCase {
         openAccount();
         tap(email);
         waitForScreen(FChangeEmail.class);
-        put(R.id.editNewEmail, changed);
-        put(R.id.editNewEmailConfirm, email);
-        press(R.id.btnSave);
+        type(R.id.editNewEmail, changed);
+        type(R.id.editNewEmailConfirm, email);
+        tap(R.id.btnSave);
         dismiss("Email confirmation matches");
-        put(R.id.editNewEmailConfirm, changed);
-        put(R.id.editPassword, "wrong");
-        press(R.id.btnSave);
+        type(R.id.editNewEmailConfirm, changed);
+        type(R.id.editPassword, "wrong");
+        tap(R.id.btnSave);
         dismiss("The password is not correct");
-        put(R.id.editPassword, "secret1");
-        press(R.id.btnSave);
+        type(R.id.editPassword, "secret1");
+        tap(R.id.btnSave);
         dismiss("Your login was changed");
         waitForScreen(FUser.class);
         waitForText(changed);
@@ -293,37 +293,37 @@ public class AccountsTest extends AppCase {
         member(newEmail());
         openProfile();
         waitForText("Ann Lee");
-        press(R.id.btnEdit);
+        tap(R.id.btnEdit);
         waitForScreen(FUserEdit.class);
-        put(R.id.editFirstName, "");
-        press(R.id.btnSave);
+        type(R.id.editFirstName, "");
+        tap(R.id.btnSave);
         dismiss("Please enter First name");
-        put(R.id.editFirstName, "Joan");
-        put(R.id.editPhone, "5551234567");
+        type(R.id.editFirstName, "Joan");
+        type(R.id.editPhone, "5551234567");
 
-        press(R.id.selectorAddress);
+        tap(R.id.selectorAddress);
         waitForScreen(FUserAddress.class);
         waitForText("United States");
-        put(R.id.editStreetAddress, "1 Main St");
-        put(R.id.editCity, "Toronto");
-        press(R.id.selectorCountry);
+        type(R.id.editStreetAddress, "1 Main St");
+        type(R.id.editCity, "Toronto");
+        tap(R.id.selectorCountry);
         pick("Canada");
-        press(R.id.btnDoneAddress);
+        tap(R.id.btnDoneAddress);
         dismiss("Please provide the state");
-        press(R.id.selectorState);
+        tap(R.id.selectorState);
         pick("Ontario");
-        press(R.id.btnDoneAddress);
+        tap(R.id.btnDoneAddress);
         waitForScreen(FUserEdit.class);
         waitForText("1 Main St, Toronto, Canada, Ontario");
 
-        press(R.id.selectorSocials);
+        tap(R.id.selectorSocials);
         waitForScreen(FUserSocial.class);
         ((TextView) ((View) findText("Twitter").getParent()).findViewById(R.id.editSocial)).setText("https://twitter.com/joan");
-        press(R.id.btnDoneSocial);
+        tap(R.id.btnDoneSocial);
         waitForScreen(FUserEdit.class);
         waitForText("1 service(s)");
 
-        press(R.id.btnSave);
+        tap(R.id.btnSave);
         waitForScreen(FUserProfile.class);
         waitForText("Joan Lee");
         waitForText("1 Main St");
@@ -341,7 +341,7 @@ public class AccountsTest extends AppCase {
         member(newEmail());
         openProfile();
         String before = inject(IUserRepository.class).account(null).getImageUrl();
-        press(R.id.btnAddPhoto);
+        tap(R.id.btnAddPhoto);
         tap("Take Photo");
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -356,13 +356,13 @@ public class AccountsTest extends AppCase {
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitForScreen(FImagePreview.class);
-        press(R.id.btnSave);
+        tap(R.id.btnSave);
         dismiss("Account image updated");
         String after = inject(IUserRepository.class).account(null).getImageUrl();
         assertFalse(after.equals(before));
         BufferedImage uploaded = ImageIO.read(new URL(after));
         waitUntil("the uploaded photo shown", () -> {
-            Drawable shown = ((ImageView) shown(R.id.imgUser)).getDrawable();
+            Drawable shown = ((ImageView) view(R.id.imgUser)).getDrawable();
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == uploaded.getWidth()
                     && ((BitmapDrawable) shown).getBitmap().getHeight() == uploaded.getHeight();
         });
@@ -418,22 +418,17 @@ public class AccountsTest extends AppCase {
         }
     }
 
-    private void openMenu() {
-        tap("Menu");
-        drawFrames();
-    }
-
     private void openProfile() {
         launch();
         waitForScreen(FActivity.class);
         openMenu();
-        press(R.id.btnMyProfile);
+        tap(R.id.btnMyProfile);
         waitForScreen(FUserProfile.class);
     }
 
     private void openAccount() {
         openProfile();
-        press(R.id.btnLoginInfo);
+        tap(R.id.btnLoginInfo);
         waitForScreen(FUser.class);
     }
 
@@ -496,35 +491,4 @@ public class AccountsTest extends AppCase {
     }
 
     /** The shown view with this id, where screens hidden below hold the same id. */
-    private static View shown(int id) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = shown(roots.get(i), id);
-            if (found != null)
-                return found;
-        }
-        throw new AssertionError("No shown view " + id + " on screen: " + texts());
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view.getId() == id)
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static void press(int id) {
-        shown(id).performClick();
-        idle();
-    }
-
-    private static void put(int id, String text) {
-        ((TextView) shown(id)).setText(text);
-    }
 }

@@ -127,17 +127,6 @@ public class EventsTest extends AppCase {
         return ((TextView) screen().getView().findViewById(id)).getText().toString();
     }
 
-    /** Taps a view of the screen shown. */
-    private void press(int id) {
-        screen().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    /** Types into a field of the screen shown. */
-    private void enter(int id, String text) {
-        ((TextView) screen().getView().findViewById(id)).setText(text);
-    }
-
     /** A finger's tap on the lower (or upper) part of a picker's wheel: the next (or previous) value rolls in. */
     private void roll(int id, boolean on) {
         View wheel = screen().getView().findViewById(id);
@@ -191,21 +180,20 @@ public class EventsTest extends AppCase {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         MediaStoreProvider.photo = photo.getAbsolutePath();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        press(button);
+        tap(button);
         tap(R.id.btnGoToCamera);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         waitForScreen(FImagePreview.class);
-        press(R.id.btnSave);
+        tap(R.id.btnSave);
     }
 
     private void openEvents() {
         launch();
         waitForScreen(FActivity.class);
         waitForText("Menu");
-        tap(R.id.btnMenu);
-        drawFrames();
+        openMenu();
         tapRow("Events");
     }
 
@@ -236,41 +224,42 @@ public class EventsTest extends AppCase {
         CUserProfile church = newChurchOwner();
         openEvents();
         waitForText("No events");
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         waitForScreen(FAddEvent.class);
         takePhoto(R.id.imgBtnAddPhoto);
         waitForScreen(FAddEvent.class);
 
-        press(R.id.selectorDateTime);
+        tap(R.id.selectorDateTime);
         waitForScreen(FEventDate.class);
-        press(R.id.selectorStartDate);
-        press(R.id.selectorEndDate);
+        tap(R.id.selectorStartDate);
+        tap(R.id.selectorEndDate);
         roll(R.id.pickerDays, true);
-        press(R.id.btnDoneDate);
+        tap(R.id.btnDone);
+        tap(R.id.btnDoneDate);
         waitForScreen(FAddEvent.class);
-        enter(R.id.editEventName, "Harvest fair");
+        type(R.id.editEventName, "Harvest fair");
 
-        press(R.id.selectorLocation);
+        tap(R.id.selectorLocation);
         tap("NO");
         waitForScreen(FEventLocation.class);
-        enter(R.id.editLocationName, "Town park");
-        enter(R.id.editCity, "Fresno");
-        enter(R.id.editStreetAddress, "1 Park Road");
+        type(R.id.editLocationName, "Town park");
+        type(R.id.editCity, "Fresno");
+        type(R.id.editStreetAddress, "1 Park Road");
         waitForText("United States");
-        press(R.id.selectorState);
+        tap(R.id.selectorState);
         tapRow("California");
         tap(R.id.btnOk);
-        press(R.id.btnDoneLocation);
+        tap(R.id.btnDoneLocation);
         waitForScreen(FAddEvent.class);
 
-        press(R.id.selectorBuyTickets);
+        tap(R.id.selectorBuyTickets);
         waitForScreen(FEventTikets.class);
-        enter(R.id.editServiceName, "Tickets at the door");
-        enter(R.id.editUrl, "http://tickets.example/harvest");
-        press(R.id.btnDoneTicket);
+        type(R.id.editServiceName, "Tickets at the door");
+        type(R.id.editUrl, "http://tickets.example/harvest");
+        tap(R.id.btnDoneTicket);
         waitForScreen(FAddEvent.class);
 
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         tap("Go to Event");
         waitForScreen(FEvent.class);
         waitForText("Harvest fair");
@@ -281,7 +270,7 @@ public class EventsTest extends AppCase {
         assertEquals("California", row.getEvent().getAddress().getState().getName());
         assertEquals("http://tickets.example/harvest", row.getEvent().getSellers().get(0).getTicketUrl());
         assertTrue(row.getImageUrl(), row.getImageUrl().contains("/images/upload-"));
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForText("Today");
         waitForText("Harvest fair");
     }
@@ -295,22 +284,23 @@ public class EventsTest extends AppCase {
         waitForText("Coming");
         tapRow("Bible study");
         waitForScreen(FEvent.class);
-        press(R.id.btnEdit);
+        tap(R.id.btnEdit);
         waitForScreen(FEditEvent.class);
         assertEquals("Bible study", shown(R.id.editEventName));
-        enter(R.id.editEventName, "Bible study moved");
-        press(R.id.selectorDateTime);
+        type(R.id.editEventName, "Bible study moved");
+        tap(R.id.selectorDateTime);
         waitForScreen(FEventDate.class);
-        press(R.id.selectorStartDate);
+        tap(R.id.selectorStartDate);
         roll(R.id.pickerDays, false);
-        press(R.id.btnDoneDate);
+        tap(R.id.btnDone);
+        tap(R.id.btnDoneDate);
         waitForScreen(FEditEvent.class);
-        press(R.id.btnSave);
+        tap(R.id.btnSave);
         waitForText("The event was updated.");
         tap(R.id.btnOk);
         waitForScreen(FEvent.class);
         assertEquals("Bible study moved", shown(R.id.txtTitle));
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForText("Today");
         waitForText("Bible study moved");
         assertNull(findText("Coming"));
@@ -326,17 +316,17 @@ public class EventsTest extends AppCase {
         openEvent("Concert");
         assertEquals(View.INVISIBLE, screen().getView().findViewById(R.id.btnEdit).getVisibility());
         assertEquals(View.GONE, screen().getView().findViewById(R.id.btnCheckIn).getVisibility());
-        press(R.id.btnRsvp);
+        tap(R.id.btnRsvp);
         waitForText("RSVP: 1");
-        press(R.id.txtRsvpNumber);
+        tap(R.id.txtRsvpNumber);
         waitForScreen(FRsvpList.class);
         waitForText("Ben Cole");
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForScreen(FEvent.class);
-        press(R.id.btnRsvp);
+        tap(R.id.btnRsvp);
         waitForText("RSVP: 0");
         assertTrue(inject(IEventRepository.class).getRsvpList(par(church, event + "/rsvp/next", null)).isEmpty());
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForScreen(FActivity.class);
         assertEquals(View.INVISIBLE, screen().getView().findViewById(R.id.btnAddEvent).getVisibility());
     }
@@ -348,14 +338,14 @@ public class EventsTest extends AppCase {
         newEvent(church, "Youth night", now - HOUR, now + 2 * HOUR);
         newFollower(church, "Cara");
         openEvent("Youth night");
-        press(R.id.btnCheckIn);
+        tap(R.id.btnCheckIn);
         waitForScreen(FEventCheckIn.class);
-        enter(R.id.editCheckInText, "Here with friends");
+        type(R.id.editCheckInText, "Here with friends");
         waitForText("Youth night");
         tap("Check In");
         waitForScreen(FEvent.class);
         waitForText("Checked in: 1");
-        press(R.id.txtCheckinNumber);
+        tap(R.id.txtCheckinNumber);
         waitForScreen(FCheckinList.class);
         waitForText("Cara Cole");
     }
@@ -367,24 +357,23 @@ public class EventsTest extends AppCase {
         newEvent(church, "Retreat", now + DAY, now + 3 * DAY);
         newFollower(church, "Dan");
         openEvent("Retreat");
-        press(R.id.btnComment);
+        tap(R.id.btnComment);
         waitForScreen(FEventPost.class);
-        press(R.id.btnDone);
+        tap(R.id.btnDone);
         waitForText("Please enter message to post.");
         tap(R.id.btnOk);
-        enter(R.id.editPostText, "Counting the days");
-        press(R.id.btnDone);
+        type(R.id.editPostText, "Counting the days");
+        tap(R.id.btnDone);
         waitForScreen(FEvent.class);
-        press(R.id.btnFollow);
+        tap(R.id.btnFollow);
         waitUntil("the like", () -> "1".equals(shown(R.id.btnFollow)));
-        press(R.id.btnWhoLikes);
+        tap(R.id.btnWhoLikes);
         waitForScreen(FWhoLikesEvent.class);
         waitForText("Dan Cole");
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForScreen(FEvent.class);
-        press(R.id.btnBack);
-        tap(R.id.btnMenu);
-        drawFrames();
+        tap(R.id.btnBack);
+        openMenu();
         tapRow("Church Wall");
         waitForText("Counting the days");
     }
@@ -393,59 +382,62 @@ public class EventsTest extends AppCase {
     public void addEventFormTellsEachMissingFieldBeforeSending() throws Exception {
         CUserProfile church = newChurchOwner();
         openEvents();
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         waitForScreen(FAddEvent.class);
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         waitForText("Please enter event start and end dates");
         tap(R.id.btnOk);
 
-        press(R.id.selectorDateTime);
+        tap(R.id.selectorDateTime);
         waitForScreen(FEventDate.class);
-        press(R.id.btnDoneDate);
+        tap(R.id.btnDoneDate);
         waitForText("Enter valid start & end date");
         tap(R.id.btnOk);
-        press(R.id.selectorStartDate);
-        press(R.id.selectorEndDate);
-        press(R.id.btnDoneDate);
+        tap(R.id.selectorStartDate);
+        tap(R.id.selectorEndDate);
+        tap(R.id.btnDone);
+        tap(R.id.btnDoneDate);
         waitForText("Enter valid start & end date");
         tap(R.id.btnOk);
+        tap(R.id.selectorEndDate);
         roll(R.id.pickerDays, true);
-        press(R.id.btnDoneDate);
+        tap(R.id.btnDone);
+        tap(R.id.btnDoneDate);
         waitForScreen(FAddEvent.class);
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         waitForText("Please give your event a name");
         tap(R.id.btnOk);
-        enter(R.id.editEventName, "Open day");
-        press(R.id.btnAddEvent);
+        type(R.id.editEventName, "Open day");
+        tap(R.id.btnAddEvent);
         waitForText("Please provide event location");
         tap(R.id.btnOk);
 
-        press(R.id.selectorLocation);
+        tap(R.id.selectorLocation);
         tap("NO");
         waitForScreen(FEventLocation.class);
-        press(R.id.btnDoneLocation);
+        tap(R.id.btnDoneLocation);
         waitForText("Location name is required.");
         tap(R.id.btnOk);
-        enter(R.id.editLocationName, "Garden");
-        press(R.id.btnDoneLocation);
+        type(R.id.editLocationName, "Garden");
+        tap(R.id.btnDoneLocation);
         tap("No, thanks");
         waitForScreen(FAddEvent.class);
         waitForText("Garden");
 
-        press(R.id.selectorBuyTickets);
+        tap(R.id.selectorBuyTickets);
         waitForScreen(FEventTikets.class);
-        press(R.id.btnDoneTicket);
+        tap(R.id.btnDoneTicket);
         waitForText("Provide ticket service name");
         tap(R.id.btnOk);
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForScreen(FAddEvent.class);
         assertTrue(events(church.getChurchId()).get("currentEvents").isEmpty());
 
         ((ViewGroup) screen().getView().findViewById(R.id.selectorLocation)).getChildAt(1).performClick();
-        press(R.id.selectorLocation);
+        tap(R.id.selectorLocation);
         tap("YES");
         waitForText("At the Church");
-        press(R.id.btnAddEvent);
+        tap(R.id.btnAddEvent);
         tap("Go to Event");
         waitForScreen(FEvent.class);
         waitForText("Open day");
@@ -511,7 +503,7 @@ public class EventsTest extends AppCase {
         }
         openEvent("Crowd");
         waitForText("Checked in: 21");
-        press(R.id.txtCheckinNumber);
+        tap(R.id.txtCheckinNumber);
         waitForScreen(FCheckinList.class);
         waitForText("Guest30 Cole");
         assertEquals(20, names(R.id.listFollowers).size());
@@ -519,9 +511,9 @@ public class EventsTest extends AppCase {
         waitUntil("the first check-in", () -> names(R.id.listFollowers).contains("Guest10 Cole"));
         assertEquals(21, new HashSet<>(names(R.id.listFollowers)).size());
         assertEquals(21, names(R.id.listFollowers).size());
-        press(R.id.btnBack);
+        tap(R.id.btnBack);
         waitForScreen(FEvent.class);
-        press(R.id.btnWhoLikes);
+        tap(R.id.btnWhoLikes);
         waitForScreen(FWhoLikesEvent.class);
         waitForText("Guest30 Cole");
         pullUp(R.id.listFollowers);
