@@ -232,4 +232,113 @@ public abstract class AppCase {
     protected static void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
+
+    /** Taps Menu and lets the left panel slide open frame by frame, as the screen would draw it. */
+    protected void openMenu() {
+        tapShown(com.smart.church.R.id.btnMenu);
+        final android.support.v4.widget.DrawerLayout drawer = shown(com.smart.church.R.id.drawerLayout);
+        waitUntil("the left panel", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.START);
+        });
+    }
+
+    /** Opens a part of the app from the left panel, as a user taps Menu and then the part's row. */
+    protected void openFromMenu(String title) {
+        openMenu();
+        tapItem(shown(com.smart.church.R.id.leftPanel), title);
+        final android.support.v4.widget.DrawerLayout drawer = shown(com.smart.church.R.id.drawerLayout);
+        waitUntil("the left panel to close", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(android.view.Gravity.START);
+        });
+    }
+
+    /** Taps the shown row of a list (ListView, GridView) with a view whose whole text is this one, in the topmost window. */
+    protected static void tapItem(final String text) {
+        waitUntil("\"" + text + "\"", () -> findRow(null, text) != null);
+        tapRow(findRow(null, text));
+    }
+
+    /** The same under the given view, e.g. the left panel. */
+    protected static void tapItem(final View root, final String text) {
+        waitUntil("\"" + text + "\"", () -> findRow(root, text) != null);
+        tapRow(findRow(root, text));
+    }
+
+    private static View findRow(View root, String text) {
+        List<View> roots = root != null ? java.util.Collections.singletonList(root) : roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findRow(roots.get(i), text, false);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static View findRow(View view, String text, boolean inList) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (inList && view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text, inList || view instanceof android.widget.AdapterView);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void tapRow(View row) {
+        while (!(row.getParent() instanceof android.widget.AdapterView))
+            row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The first shown view with this id in the topmost window that has one, passing over hidden screens. */
+    protected static <T extends View> T shown(int id) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = shown(roots.get(i), id);
+            if (found != null)
+                return (T) found;
+        }
+        fail("No shown view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on screen: " + texts());
+        return null;
+    }
+
+    protected static void tapShown(int id) {
+        shown(id).performClick();
+        idle();
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view.getId() == id)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Touches the shown text: the nearest clickable view that holds it takes the click, as on a screen. */
+    protected static void touch(String text) {
+        waitForText(text);
+        View view = findText(text);
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
 }

@@ -131,6 +131,17 @@ public class Backend {
         }
     }
 
+    /** The gifts recorded so far, as "need amount processor period state token" (period "-" for one-time). */
+    public List<String> gifts() {
+        List<String> result = new ArrayList<>();
+        synchronized (mStore) {
+            for (Store.Gift g : mStore.gifts) {
+                result.add(String.join(" ", g.need.name, g.amount, g.processor, g.period != null ? g.period : "-", g.state, g.token));
+            }
+        }
+        return result;
+    }
+
     void on(String method, String path, Handler handler) {
         mRoutes.add(new Route(method, Pattern.compile(path), handler));
     }

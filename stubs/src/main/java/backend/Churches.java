@@ -321,33 +321,40 @@ final class Churches {
 
     /**
      * Records the gifts of an OrderRequest, unpaid, and answers the token the payment page opens
-     * with; the payment itself is the billing service's, so nothing here is ever marked paid.
+     * with; the payment itself is the billing service's, so nothing here is ever marked paid. An
+     * amount above the need's needed amount is refused with the amount that fits.
      */
     private Object give(Backend.Req r) {
         Store.Profile p = r.profile();
         JsonArray requests = r.json().has("paymentRequests") ? r.json().getAsJsonArray("paymentRequests") : new JsonArray();
         List<JsonObject> payments = new ArrayList<>();
+        List<Store.Gift> gifts = new ArrayList<>();
         boolean valid = requests.size() > 0;
         for (JsonElement request : requests) {
+            JsonObject recurrent = request.getAsJsonObject().getAsJsonObject("recurrent");
             for (JsonElement e : request.getAsJsonObject().getAsJsonArray("payments")) {
                 Integer key = num(e.getAsJsonObject(), "key");
                 String amount = str(e.getAsJsonObject(), "amount");
                 Store.Need n = key != null ? mStore.needs.get(key) : null;
                 boolean ok = n != null && n.church == p.church && amount != null && Double.parseDouble(amount) > 0;
-                valid &= ok;
-                payments.add(o("key", String.valueOf(key), "amount", ok ? amount : "0"));
+                String fits = ok && Double.parseDouble(amount) > Double.parseDouble(n.amount) ? n.amount : ok ? amount : "0";
+                valid &= ok && fits.equals(amount);
+                payments.add(o("key", String.valueOf(key), "amount", fits));
+                Store.Gift gift = new Store.Gift();
+                gift.need = n;
+                gift.amount = amount;
+                gift.processor = str(request.getAsJsonObject(), "paymentProcessor");
+                gift.period = recurrent != null ? str(recurrent, "periodUnit") : null;
+                gifts.add(gift);
             }
         }
         if (!valid) {
             throw new Backend.Fail(INVALID_AMOUNT, "Please enter a valid amount", o("payments", payments));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        for (JsonObject payment : payments) {
-            Store.Gift gift = new Store.Gift();
+        for (Store.Gift gift : gifts) {
             gift.id = mStore.next();
-            gift.need = mStore.needs.get(Integer.valueOf(str(payment, "key")));
             gift.giver = p;
-            gift.amount = str(payment, "amount");
             gift.token = token;
             mStore.gifts.add(gift);
         }

@@ -117,7 +117,7 @@ final class Store {
         int id;
         Need need;
         Profile giver;
-        String amount, token, state = "UNPAID";
+        String amount, processor, period, token, state = "UNPAID";
     }
 
     static final class Share {

@@ -1,0 +1,107 @@
+package com.smart.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.smart.AppCase;
+import com.smart.church.MainActivity;
+import com.smart.church.R;
+import com.smart.data.CChurchRegistrationInfo;
+import com.smart.data.CUser;
+import com.smart.data.CUserProfile;
+import com.smart.data.CWallRow;
+import com.smart.data.params.CInputPar;
+import com.smart.repositories.IChurchRepository;
+import com.smart.repositories.IWallRepository;
+import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.give.FGivePost;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 28 and 29: a church's needs, posts on them and gifts to them. */
+@Config(qualifiers = "h1000dp")
+public class GiveTest extends AppCase {
+
+    /** A signed-up user with a new church of their own, on its Give screen. */
+    private CUserProfile openGive() throws Exception {
+        CUser user = signUp(newEmail(), "secret1");
+        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
+        info.setName("Give church " + newEmail());
+        info.setStateId(1);
+        CUserProfile profile = inject(IChurchRepository.class).save(info, user);
+        launch();
+        waitForScreen(FActivity.class);
+        openFromMenu("Give");
+        waitForText("Roof repair");
+        return profile;
+    }
+
+    private static List<String> giftsTo(String token) {
+        List<String> gifts = new ArrayList<>();
+        for (String gift : backend.gifts())
+            if (gift.endsWith(" " + token))
+                gifts.add(gift.substring(0, gift.length() - token.length() - 1));
+        return gifts;
+    }
+
+    @Test
+    public void needsAreListedAndTakePosts() throws Exception {
+        CUserProfile profile = openGive();
+        waitForText("Needed: $5,000.00");
+        waitForText("Youth camp");
+        waitForText("Needed: $1,200.00");
+
+        tap("Comment");
+        waitForScreen(FGivePost.class);
+        tapShown(R.id.btnDone);
+        waitForText("Please enter message to post.");
+        tap("OK");
+        type(R.id.editPostText, "We can help with the roof");
+        tapShown(R.id.btnDone);
+        waitForText("Youth camp");
+
+        CInputPar wall = new CInputPar();
+        wall.setChurchId(String.valueOf(profile.getChurchId()));
+        wall.setUrlParams("next");
+        CWallRow post = inject(IWallRepository.class).load(wall).get(0);
+        assertEquals("We can help with the roof", post.getPost());
+    }
+
+    @Test
+    public void giftOpensThePaymentPageAndStaysUnpaid() throws Exception {
+        openGive();
+        touch("My Gift");
+        type(R.id.editPrice, "25");
+        waitForText("Total gift: $25.00");
+        tapShown(R.id.txtPeriod);
+        touch("Monthly");
+        waitForText("no end date");
+
+        while (shadowOf(app()).getNextStartedActivity() != null);
+        tapShown(R.id.btnPay);
+        tapItem("Pay with PayPal");
+        waitUntil("the payment page", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("https://www.paypal.com/cgi-bin/webscr?cmd=_express-checkout&token="));
+        String token = page.getData().getQueryParameter("token");
+        assertEquals("[Roof repair 25.0 PAYPAL MONTH UNPAID]", giftsTo(token).toString());
+
+        // The billing page sends the user back through the app's payment address.
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("smch://payment/response"));
+        assertEquals(MainActivity.class.getName(), app().getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        controller.pause().newIntent(back).resume();
+        // Back in the app the needs load again: still the whole amount needed, no gift pending.
+        waitUntil("the needs reloaded", () -> texts().stream().filter("My Gift"::equals).count() == 2
+                && !texts().contains("$25.00") && texts().contains("Needed: $5,000.00"));
+        assertEquals("[Roof repair 25.0 PAYPAL MONTH UNPAID]", giftsTo(token).toString());
+    }
+}
