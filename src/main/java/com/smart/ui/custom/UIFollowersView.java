@@ -251,7 +251,7 @@ public class UIFollowersView extends LinearLayout implements  UINavigation.INavi
 		if(user!=null && follower != null){
 			final Resources res = getResources();
 			final MessageDialog dialog = new MessageDialog(getContext(), "", 
-					new StringBuilder().append(res.getString(R.string.are_you_sure_you_want_to_connect_with)) .append(follower.getName()).append( "?").toString(),
+					new StringBuilder().append(res.getString(R.string.are_you_sure_you_want_to_connect_with)) .append(" ").append(follower.getName()).append( "?").toString(),
 					res.getString(R.string.yes), res.getString(R.string.no)){
 
 				@Override
