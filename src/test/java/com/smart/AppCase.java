@@ -341,4 +341,17 @@ public abstract class AppCase {
         view.performClick();
         idle();
     }
+
+    /** Drags the shown pull-to-refresh list down from its top, or up from its end, and lets go. */
+    protected static void pull(int id, boolean down) {
+        View list = shown(id);
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, from = down ? 10 : list.getHeight() - 10, to = down ? from + 600 : from - 600;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i], x, ys[i], 0));
+        idle();
+    }
 }

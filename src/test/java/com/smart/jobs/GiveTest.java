@@ -104,4 +104,36 @@ public class GiveTest extends AppCase {
                 && !texts().contains("$25.00") && texts().contains("Needed: $5,000.00"));
         assertEquals("[Roof repair 25.0 PAYPAL MONTH UNPAID]", giftsTo(token).toString());
     }
+
+    @Test
+    public void giftRules() throws Exception {
+        openGive();
+        tapShown(R.id.btnPay);
+        waitForText("Please enter your Gift amount");
+        tap("OK");
+
+        // Only whole amounts are kept.
+        touch("My Gift");
+        type(R.id.editPrice, "12.5");
+        waitForText("Give Now $0.00");
+
+        // More than the need asks for: the stand-in refuses it with the amount that fits.
+        type(R.id.editPrice, "6000");
+        waitForText("Total gift: $6,000.00");
+        tapShown(R.id.btnPay);
+        tapItem("Pay with PayPal");
+        waitForText("Your total gift is a bit more than your Church wants to gather");
+        tap("OK");
+        waitForText("Total gift: $5,000.00");
+
+        // Only PayPal takes weekly gifts, so no choice of merchant is offered.
+        tapShown(R.id.txtPeriod);
+        touch("Weekly");
+        while (shadowOf(app()).getNextStartedActivity() != null);
+        tapShown(R.id.btnPay);
+        waitUntil("the payment page", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertTrue(findText("Payment method") == null);
+        String token = shadowOf(app()).getNextStartedActivity().getData().getQueryParameter("token");
+        assertEquals("[Roof repair 5000.0 PAYPAL WEEK UNPAID]", giftsTo(token).toString());
+    }
 }

@@ -18,6 +18,7 @@ import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IFollowerRepository;
 import com.smart.repositories.IUserRepository;
+import com.smart.ui.custom.widgets.PullToRefreshBase;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.follower.FUserInfo;
 import com.smart.ui.screens.follower.FWhoConnected;
@@ -192,6 +193,12 @@ public class PeopleTest extends AppCase {
     public void filterAndInvite() throws Exception {
         bobAndCara();
         openFollowersAs(cara);
+        // No requests to show first, so everyone is listed, and a refresh keeps it so.
+        waitForText("Also followed by");
+        final PullToRefreshBase<?> list = shown(R.id.listFollowers);
+        pull(R.id.listFollowers, true);
+        waitUntil("the refresh", () -> !list.isRefreshing());
+        waitForText("Bob Grant");
         waitForText("Also followed by");
         tapShown(R.id.btnFilter);
         touch("Not Connected");

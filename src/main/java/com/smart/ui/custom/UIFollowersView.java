@@ -461,6 +461,8 @@ public class UIFollowersView extends LinearLayout implements  UINavigation.INavi
 				}
 			}
 			
+			mFilter = resId;
+			
 			// With ifZeroShowAll, an empty match shows the whole list under the "all" title and
 			// tags the button as all.
 			if(items.size() == 0 && ifZeroShowAll){
@@ -471,7 +473,6 @@ public class UIFollowersView extends LinearLayout implements  UINavigation.INavi
 				mFilter = R.id.btnAll;
 			}
 			
-			mFilter = resId;
 			
 			if(mAdapter != null){
 				mAdapter.setItems(items);
