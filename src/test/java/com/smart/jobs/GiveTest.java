@@ -114,6 +114,8 @@ public class GiveTest extends AppCase {
 
         // Only whole amounts are kept.
         touch("My Gift");
+        type(R.id.editPrice, "12");
+        waitForText("Give Now $12.00");
         type(R.id.editPrice, "12.5");
         waitForText("Give Now $0.00");
 

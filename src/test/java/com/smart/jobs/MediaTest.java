@@ -1,72 +1,234 @@
 package com.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 
 import com.smart.AppCase;
+import com.smart.activities.MediaTextActivity;
+import com.smart.activities.ShareMediaActivity;
 import com.smart.church.R;
 import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
+import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
+import com.smart.repositories.IUserRepository;
+import com.smart.repositories.IWallRepository;
+import com.smart.ui.custom.widgets.PullToRefreshBase;
 import com.smart.ui.screens.activity.FActivity;
+import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.ui.screens.media.FMediaDetail;
 import com.smart.ui.screens.media.FMediaLikes;
 import com.smart.ui.screens.media.FMediaPost;
 import com.smart.ui.screens.media.FMediaSeries;
 import com.smart.ui.screens.media.FMediaText;
+import com.smart.ui.screens.user.FUserProfile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 27: media. */
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Job 27: the church's media library. */
 @Config(qualifiers = "h1000dp")
 public class MediaTest extends AppCase {
+    private CUser user;
+    private CUserProfile profile;
 
-    @Test
-    public void media() throws Exception {
-        CUser user = signUp(newEmail(), "secret1");
+    /** A signed-up user with a new church, which shows the seeded media library. */
+    private void churchWithMedia() throws Exception {
+        user = signUp(newEmail(), "secret1");
         CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Media Church " + newEmail());
+        info.setName("Media church " + newEmail());
         info.setStateId(1);
-        CUserProfile profile = inject(IChurchRepository.class).save(info, user);
+        profile = inject(IChurchRepository.class).save(info, user);
+    }
+
+    private void openMedia() throws Exception {
+        churchWithMedia();
         launch();
         waitForScreen(FActivity.class);
-        openMenu();
-        tapItem(activity.findViewById(R.id.leftPanel), "Media");
+        openFromMenu("Media");
         waitForText("Messages from our Sunday services.");
+    }
+
+    @Test
+    public void libraryShowsRecentItemsSeriesAndDetail() throws Exception {
+        openMedia();
+        // The pager holds the five newest items of the last 90 days, newest first.
+        ViewPager pager = shown(R.id.viewPager);
+        assertEquals(5, pager.getAdapter().getCount());
         waitForText("Hope in Hard Times");
-        System.out.println("TEXTS " + texts());
+
         tapItem("Messages from our Sunday services.");
         waitForScreen(FMediaSeries.class);
+        waitForText("The Good Shepherd");
         waitForText("Faith and Works");
-        System.out.println("TEXTS2 " + texts());
         touch("The Good Shepherd");
         waitForScreen(FMediaDetail.class);
-        System.out.println("TEXTS3 " + texts());
+        waitForText("John 10:11-18");
+
+        while (shadowOf(app()).getNextStartedActivity() != null);
         tapShown(R.id.btnMedia);
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://media.example/sermons/shepherd.mp3", opened.getDataString());
+
         tap("A message on care.");
         waitForScreen(FMediaText.class);
-        System.out.println("TEXTS4 " + texts());
-        tapShown(R.id.btnBack);
+        waitForText("Description");
+        waitForText("A message on care.");
+    }
+
+    @Test
+    public void likeAndPostOnAnItem() throws Exception {
+        openMedia();
+        touch("A message on hope.");
         waitForScreen(FMediaDetail.class);
         tapShown(R.id.btnFollow);
-        waitForText("1");
+        waitUntil("the like", () -> "1".contentEquals(((android.widget.TextView) shown(R.id.btnFollow)).getText()));
         tapShown(R.id.btnWhoLikes);
         waitForScreen(FMediaLikes.class);
-        System.out.println("TEXTS5 " + texts());
+        waitForText("Ann Lee");
         tapShown(R.id.btnBack);
+
         waitForScreen(FMediaDetail.class);
         tapShown(R.id.btnComment);
         waitForScreen(FMediaPost.class);
+        tapShown(R.id.btnDone);
+        waitForText("Please enter message to post.");
+        tap("OK");
         type(R.id.editPostText, "Blessed by this message");
         tapShown(R.id.btnDone);
         waitForScreen(FMediaDetail.class);
-        System.out.println("TEXTS6 " + texts());
+
+        CInputPar wall = new CInputPar();
+        wall.setChurchId(String.valueOf(profile.getChurchId()));
+        wall.setUrlParams("next");
+        assertEquals("Blessed by this message", inject(IWallRepository.class).load(wall).get(0).getPost());
+    }
+
+    /** The next activity of this type the app started, skipping others. */
+    private Intent started(final Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app()).getNextStartedActivity())
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void sharedItemShowsItsText() throws Exception {
+        churchWithMedia();
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(profile.getChurchId()));
+        par.setUrlParams("next");
+        int mediaId = inject(IWallRepository.class).load(par).get(0).getMediaId();
+        String link = inject(IUserRepository.class).shareMedia(profile.getChurchId(), mediaId);
+        com.smart.church.CSettings.getInstance().logout();
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        ActivityController<ShareMediaActivity> shared = Robolectric.buildActivity(ShareMediaActivity.class,
+                started(ShareMediaActivity.class)).setup();
+        try {
+            waitForText("The fall and the promise.");
+            tap("The fall and the promise.");
+            ActivityController<MediaTextActivity> screen = Robolectric.buildActivity(MediaTextActivity.class,
+                    started(MediaTextActivity.class)).setup();
+            waitForText("Description");
+            screen.pause().stop().destroy();
+
+            // Only followers may post on it.
+            tapShown(R.id.btnComment);
+            waitForText("church can comment this media");
+        } finally {
+            shared.pause().stop().destroy();
+        }
+    }
+
+    /** The device's photo library, as the media store answers it. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.TITLE});
+            cursor.addRow(new Object[] {1, photo.getAbsolutePath(), 1700000000, "image/jpeg", "beach"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPhotoBecomesTheAccountImage() throws Exception {
+        Gallery.photo = File.createTempFile("beach", ".jpg");
+        Gallery.photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.photo);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        churchWithMedia();
+        launch();
+        waitForScreen(FActivity.class);
+        openMenu();
+        tapShown(R.id.btnMyProfile);
+        waitForScreen(FUserProfile.class);
+        tapShown(R.id.btnAddPhoto);
+        tap("Choose from Gallery");
+        waitUntil("the photos", () -> {
+            View photos = roots().get(roots().size() - 1).findViewById(R.id.gridPhotos);
+            return photos != null && photos.isShown() && ((PullToRefreshBase<?>) photos).getRefreshableView().getChildCount() == 1;
+        });
+        GridView grid = ((PullToRefreshBase<GridView>) shown(R.id.gridPhotos)).getRefreshableView();
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        idle();
+        waitForScreen(FImagePreview.class);
+        tap("Save");
+        waitForText("Account image updated");
+        assertTrue(inject(IUserRepository.class).account(String.valueOf(profile.getChurchId())).getImageUrl().contains("/images/upload-"));
     }
 }

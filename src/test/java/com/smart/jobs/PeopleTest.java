@@ -110,6 +110,7 @@ public class PeopleTest extends AppCase {
         bobAndCara();
         openFollowersAs(cara);
         tapInRow("Bob Grant", R.id.btnConnect);
+        waitForText("Are you sure you want to connect with Bob Grant?");
         tap("Yes");
         waitForText("Your Connect request was just sent to Bob Grant");
         tap("View profile");

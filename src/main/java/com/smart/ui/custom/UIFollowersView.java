@@ -473,7 +473,6 @@ public class UIFollowersView extends LinearLayout implements  UINavigation.INavi
 				mFilter = R.id.btnAll;
 			}
 			
-			
 			if(mAdapter != null){
 				mAdapter.setItems(items);
 				mAdapter.notifyDataSetChanged();
