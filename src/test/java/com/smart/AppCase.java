@@ -233,26 +233,26 @@ public abstract class AppCase {
         ((TextView) view(id)).setText(text);
     }
 
-    /** Taps Menu and lets the left panel slide open frame by frame, as the screen would draw it. */
+    /** Taps Menu and lets the left panel slide open. */
     protected void openMenu() {
         tapShown(com.smart.church.R.id.btnMenu);
-        final android.support.v4.widget.DrawerLayout drawer = shown(com.smart.church.R.id.drawerLayout);
-        waitUntil("the left panel", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(android.view.Gravity.START);
-        });
+        settleDrawer(true);
     }
 
     /** Opens a part of the app from the left panel, as a user taps Menu and then the part's row. */
     protected void openFromMenu(String title) {
         openMenu();
         tapItem(shown(com.smart.church.R.id.leftPanel), title);
+        settleDrawer(false);
+    }
+
+    /** Runs the left panel's slide frame by frame, as the screen would draw it, until it is open or shut. */
+    private static void settleDrawer(final boolean open) {
         final android.support.v4.widget.DrawerLayout drawer = shown(com.smart.church.R.id.drawerLayout);
-        waitUntil("the left panel to close", () -> {
+        waitUntil(open ? "the left panel" : "the left panel to close", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             drawer.computeScroll();
-            return !drawer.isDrawerVisible(android.view.Gravity.START);
+            return open ? drawer.isDrawerOpen(android.view.Gravity.START) : !drawer.isDrawerVisible(android.view.Gravity.START);
         });
     }
 
