@@ -209,9 +209,13 @@ public abstract class AppCase {
         return null;
     }
 
+    /** Touches the shown text: the nearest clickable view that holds it takes the click, as on a screen. */
     protected static void tap(String text) {
         waitForText(text);
-        findText(text).performClick();
+        View view = findText(text);
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
         idle();
     }
 
@@ -252,7 +256,40 @@ public abstract class AppCase {
     /** Taps the list row that shows this text as a finger does: the row's own click, else the list's item click. */
     protected static void tapRow(String text) {
         waitForText(text);
-        View row = findText(text);
+        clickRow(findText(text));
+    }
+
+    /** Taps the shown row of a list whose view holds exactly this text, under root (null: the topmost window with one). */
+    protected static void tapItem(final View root, final String text) {
+        waitUntil("\"" + text + "\"", () -> findRow(root, text) != null);
+        clickRow(findRow(root, text));
+    }
+
+    private static View findRow(View root, String text) {
+        List<View> roots = root != null ? java.util.Collections.singletonList(root) : roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findRow(roots.get(i), text, false);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static View findRow(View view, String text, boolean inList) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (inList && view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), text, inList || view instanceof AdapterView);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void clickRow(View row) {
         while (!(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();
         AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -279,5 +316,25 @@ public abstract class AppCase {
     protected static void openMenu() {
         tap(com.smart.church.R.id.btnMenu);
         drawFrames();
+    }
+
+    /** Opens a part of the app from the left panel, as a user taps Menu and then the part's row. */
+    protected static void openFromMenu(String title) {
+        openMenu();
+        tapItem(view(com.smart.church.R.id.leftPanel), title);
+        drawFrames();
+    }
+
+    /** Drags the shown pull-to-refresh list down from its top, or up from its end, and lets go. */
+    protected static void pull(int id, boolean down) {
+        View list = view(id);
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, from = down ? 10 : list.getHeight() - 10, to = down ? from + 600 : from - 600;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i], x, ys[i], 0));
+        idle();
     }
 }

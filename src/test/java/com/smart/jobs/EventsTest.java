@@ -470,13 +470,7 @@ public class EventsTest extends AppCase {
         PullToRefreshListView list = screen().getView().findViewById(id);
         list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
         idle();
-        long now = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y - 30, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
-        idle();
+        pull(id, false);
     }
 
     /** The names a list holds, in its order. */

@@ -170,7 +170,7 @@ public class WallTest extends AppCase {
 
         tapIn(cell("Flag me"), R.id.btnFlag);
         waitForText("I am Flagging this post because of:");
-        pick("Offensive content");
+        tapRow("Offensive content");
         tap("OK");
         waitUntil("the flag", () -> row("Flag me").isFlaggedByMe());
 
@@ -219,7 +219,7 @@ public class WallTest extends AppCase {
         tap("OK");
         assertFalse("no reason, no flag", row("Discuss me").isFlaggedByMe());
         tapIn(cell("Discuss me"), R.id.btnFlag);
-        pick("Spam");
+        tapRow("Spam");
         tap("OK");
         waitUntil("the flag", () -> row("Discuss me").isFlaggedByMe());
     }
@@ -383,31 +383,6 @@ public class WallTest extends AppCase {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         popup.dismiss();
-        idle();
-    }
-
-    /** Taps the row of a shown list that holds the text. */
-    private static void pick(String text) {
-        waitForText(text);
-        View row = findText(text);
-        ViewParent parent = row.getParent();
-        while (!(parent instanceof ListView))
-            parent = parent.getParent();
-        ListView list = (ListView) parent;
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    /** Drags the pull-to-refresh widget down at its top or up at its end, as a finger does. */
-    private static void pull(int id, boolean down) {
-        View widget = view(id);
-        float x = widget.getWidth() / 2f, from = down ? 10 : widget.getHeight() - 10, to = from + (down ? 300 : -300);
-        long time = SystemClock.uptimeMillis();
-        widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
-        widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, from + (to - from) / 10, 0));
-        widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, to, 0));
-        widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, to, 0));
         idle();
     }
 
