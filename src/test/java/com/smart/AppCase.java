@@ -1,13 +1,23 @@
 package com.smart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Picture;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
@@ -61,11 +74,13 @@ public abstract class AppCase {
         CSettings.getInstance().logout();
     }
 
+    /** Lets the requests still running end while the app is open, as a user waits for a screen, then closes it. */
     @After
     public void closeApp() {
-        if (controller != null)
+        if (controller != null) {
+            waitUntil("the requests to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
             controller.pause().stop().destroy();
-        idle();
+        }
     }
 
     protected Application app() {
@@ -335,6 +350,65 @@ public abstract class AppCase {
         float[] ys = {from, (from + to) / 2, to, to};
         for (int i = 0; i < actions.length; i++)
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50 * i, actions[i], x, ys[i], 0));
+        idle();
+    }
+
+    /** The device's picture store as the camera and the gallery use it: it holds one picture. */
+    public static class PictureStore extends ContentProvider {
+        static File sPicture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.TITLE,
+                    MediaStore.Images.Media.ORIENTATION});
+            cursor.addRow(new Object[] {1, sPicture.getAbsolutePath(), 1700000000, "image/jpeg", "picture", 0});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts a picture of this size in the device's picture store, as the camera leaves one or a gallery holds one. */
+    protected File picture(int width, int height) throws Exception {
+        File file = new File(app().getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PictureStore.sPicture = file;
+        Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        return file;
+    }
+
+    /** Answers the camera the app has just started, as the camera does: the photo it takes is in the picture store. */
+    protected void answerCamera() throws Exception {
+        picture(40, 30);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
     }
 }

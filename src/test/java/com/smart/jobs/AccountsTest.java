@@ -4,22 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -49,19 +37,12 @@ import com.smart.utils.CUtils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -337,24 +318,12 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void photoTakenWithTheCameraIsUploadedAndShown() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         member(newEmail());
         openProfile();
         String before = inject(IUserRepository.class).account(null).getImageUrl();
         tap(R.id.btnAddPhoto);
         tap("Take Photo");
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String file;
-        try (Cursor row = app().getContentResolver().query(output, null, null, null, null)) {
-            row.moveToFirst();
-            file = row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        answerCamera();
         waitForScreen(FImagePreview.class);
         tap(R.id.btnSave);
         dismiss("Account image updated");
@@ -449,45 +418,6 @@ public class AccountsTest extends AppCase {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
         tap("OK");
-    }
-
-    /** The system's media store as a camera uses it: a file for each inserted row, newest first. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private final List<File> mFiles = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            mFiles.add(new File(getContext().getCacheDir(), "camera" + mFiles.size() + ".jpg"));
-            return ContentUris.withAppendedId(uri, mFiles.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data", "orientation"});
-            for (int i = mFiles.size(); i > 0; i--)
-                cursor.addRow(new Object[] {i, mFiles.get(i - 1).getPath(), 0});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The shown view with this id, where screens hidden below hold the same id. */

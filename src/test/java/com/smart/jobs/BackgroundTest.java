@@ -1,19 +1,15 @@
 package com.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +24,7 @@ import com.smart.data.CUserProfile;
 import com.smart.data.params.CInputPar;
 import com.smart.database.CSQLUtils;
 import com.smart.database.DbDictionaryRepository;
+import com.smart.repositories.IUserRepository;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IDictionaryRepository;
 import com.smart.repositories.IEventRepository;
@@ -42,10 +39,7 @@ import com.smart.ui.screens.user.FUserProfile;
 import com.smart.utils.cache.ImageFetcher;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -157,53 +151,9 @@ public class BackgroundTest extends AppCase {
         waitUntil("the church's picture", () -> Integer.valueOf(0x3B6EA5).equals(colour(copy)));
     }
 
-    /** The device's picture store, holding the one picture the test puts there. */
-    public static class Gallery extends ContentProvider {
-        static String sPicture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.TITLE});
-            cursor.addRow(new Object[]{1, sPicture, 1, "image/png", "garden"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
-    public void aPictureChosenFromTheGalleryIsPreviewedFullSize() throws Exception {
-        File picture = new File(app().getCacheDir(), "garden.png");
-        Bitmap portrait = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            portrait.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.sPicture = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    public void aPictureChosenFromTheGalleryIsPreviewedFullSizeAndUploaded() throws Exception {
+        picture(300, 400);
         newChurch("Gallery Chapel");
         launch();
         waitForScreen(FActivity.class);
@@ -226,7 +176,8 @@ public class BackgroundTest extends AppCase {
         int width = ((View) preview.getParent()).getWidth();
         assertEquals(width * 3 / 4, shown.getWidth());
         assertEquals(width, shown.getHeight());
-        tap(R.id.btnCancel);
-        waitForScreen(FUserProfile.class);
+        tap(R.id.btnSave);
+        waitForText("Account image updated");
+        assertTrue(inject(IUserRepository.class).account(null).getImageUrl().contains("/images/upload-"));
     }
 }

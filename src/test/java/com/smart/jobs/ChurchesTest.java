@@ -6,18 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.smart.AppCase;
@@ -47,10 +38,7 @@ import com.smart.ui.screens.login.FLogin;
 import com.smart.ui.screens.start.FStart;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -208,56 +196,6 @@ public class ChurchesTest extends AppCase {
         assertTrue(inject(UserService.class).loadUserProfiles().isEmpty());
     }
 
-    /** The system's media store as the camera leaves it: the photo just taken is the newest image. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
-            rows.addRow(new Object[] {photo, 0});
-            return rows;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Answers the camera intent the form started as the camera does: it writes a small JPEG. */
-    private void takePhoto() throws Exception {
-        File file = new File(app().getCacheDir(), "camera.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        MediaStoreProvider.photo = file.getAbsolutePath();
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
-    }
-
     @Test
     public void userAddsAChurchWithAPhotoFromTheSearchResults() throws Exception {
         String name = "Bethel " + newEmail();
@@ -282,10 +220,9 @@ public class ChurchesTest extends AppCase {
         type(R.id.editChurchName, name);
         type(R.id.editStreetAddress, "9 Elm St");
         type(R.id.editCity, "Dayton");
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         tap(R.id.imgBtnAddPhoto);
         tap(R.id.btnGoToCamera);
-        takePhoto();
+        answerCamera();
         waitForScreen(FImagePreview.class);
         tap(R.id.btnSave);
         waitForScreen(FAddChurch.class);

@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +48,11 @@ import com.smart.utils.CUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** Jobs 21-26: events. */
 public class EventsTest extends AppCase {
@@ -137,54 +127,11 @@ public class EventsTest extends AppCase {
         drawFrames();
     }
 
-    /** The system's media store as the camera leaves it: its newest photo is the file the test wrote. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
-            cursor.addRow(new Object[] {1, photo, 0});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Takes a photo through TakePhotoDialog's camera, answered as the system does, and keeps it. */
     private void takePhoto(int button) throws Exception {
-        File photo = new File(app().getCacheDir(), "camera.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        MediaStoreProvider.photo = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         tap(button);
         tap(R.id.btnGoToCamera);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        answerCamera();
         waitForScreen(FImagePreview.class);
         tap(R.id.btnSave);
     }

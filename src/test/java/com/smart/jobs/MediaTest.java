@@ -1,20 +1,12 @@
 package com.smart.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.GridView;
 
 import com.smart.AppCase;
 import com.smart.activities.MediaTextActivity;
@@ -27,25 +19,19 @@ import com.smart.data.params.CInputPar;
 import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IUserRepository;
 import com.smart.repositories.IWallRepository;
-import com.smart.ui.custom.widgets.PullToRefreshBase;
 import com.smart.ui.screens.activity.FActivity;
-import com.smart.ui.screens.extensions.FImagePreview;
 import com.smart.ui.screens.media.FMediaDetail;
 import com.smart.ui.screens.media.FMediaLikes;
 import com.smart.ui.screens.media.FMediaPost;
 import com.smart.ui.screens.media.FMediaSeries;
 import com.smart.ui.screens.media.FMediaText;
-import com.smart.ui.screens.user.FUserProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 /** Job 27: the church's media library. */
 @Config(qualifiers = "h1000dp")
@@ -165,70 +151,5 @@ public class MediaTest extends AppCase {
         } finally {
             shared.pause().stop().destroy();
         }
-    }
-
-    /** The device's photo library, as the media store answers it. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.TITLE});
-            cursor.addRow(new Object[] {1, photo.getAbsolutePath(), 1700000000, "image/jpeg", "beach"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Test
-    public void galleryPhotoBecomesTheAccountImage() throws Exception {
-        Gallery.photo = File.createTempFile("beach", ".jpg");
-        Gallery.photo.deleteOnExit();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.photo);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        churchWithMedia();
-        launch();
-        waitForScreen(FActivity.class);
-        openMenu();
-        tap(R.id.btnMyProfile);
-        waitForScreen(FUserProfile.class);
-        tap(R.id.btnAddPhoto);
-        tap("Choose from Gallery");
-        waitUntil("the photos", () -> {
-            View photos = roots().get(roots().size() - 1).findViewById(R.id.gridPhotos);
-            return photos != null && photos.isShown() && ((PullToRefreshBase<?>) photos).getRefreshableView().getChildCount() == 1;
-        });
-        GridView grid = ((PullToRefreshBase<GridView>) view(R.id.gridPhotos)).getRefreshableView();
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        idle();
-        waitForScreen(FImagePreview.class);
-        tap("Save");
-        waitForText("Account image updated");
-        assertTrue(inject(IUserRepository.class).account(String.valueOf(profile.getChurchId())).getImageUrl().contains("/images/upload-"));
     }
 }
