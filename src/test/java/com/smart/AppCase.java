@@ -28,8 +28,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.smart.church.CSettings;
+import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CUser;
+import com.smart.data.CUserProfile;
 import com.smart.data.CUserRegistrationInfo;
+import com.smart.repositories.IChurchRepository;
 import com.smart.services.UserService;
 import com.smart.ui.CFragment;
 import com.smart.utils.CUtils;
@@ -107,6 +110,16 @@ public abstract class AppCase {
         info.setNotificationToken("");
         info.setRegCode("");
         return inject(UserService.class).registerUser(info);
+    }
+
+    /** A new user who founds a church of this name in this city through the app's repository, and stays signed in. */
+    protected CUserProfile churchOfNewUser(String name, String city) throws Exception {
+        CUser owner = signUp(newEmail(), "secret1");
+        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
+        info.setName(name);
+        info.setStateId(1);
+        info.setCity(city);
+        return inject(IChurchRepository.class).save(info, owner);
     }
 
     /** Starts the launcher activity and answers its permission request as a user taps Allow. */

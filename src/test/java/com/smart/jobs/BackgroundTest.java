@@ -19,13 +19,11 @@ import com.smart.AppCase;
 import com.smart.church.CSettings;
 import com.smart.church.Config;
 import com.smart.church.R;
-import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CUserProfile;
 import com.smart.data.params.CInputPar;
 import com.smart.database.CSQLUtils;
 import com.smart.database.DbDictionaryRepository;
 import com.smart.repositories.IUserRepository;
-import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IDictionaryRepository;
 import com.smart.repositories.IEventRepository;
 import com.smart.repositories.IWallRepository;
@@ -109,18 +107,9 @@ public class BackgroundTest extends AppCase {
         return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap().getPixel(0, 0) & 0xFFFFFF : null;
     }
 
-    /** A new user and the church he creates; he stays logged in. */
-    private CUserProfile newChurch(String name) throws Exception {
-        signUp(newEmail(), "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName(name);
-        info.setStateId(1);
-        return inject(IChurchRepository.class).save(info, CSettings.getInstance().getUser());
-    }
-
     @Test
     public void picturesLoadIntoTheirViewsOffTheMainThreadAndAreCached() throws Exception {
-        CUserProfile church = newChurch("Pictures Chapel");
+        CUserProfile church = churchOfNewUser("Pictures Chapel", null);
         long now = System.currentTimeMillis(), day = 24 * 60 * 60 * 1000L;
         CInputPar input = new CInputPar();
         input.setChurchId(String.valueOf(church.getChurchId()));
@@ -154,7 +143,7 @@ public class BackgroundTest extends AppCase {
     @Test
     public void aPictureChosenFromTheGalleryIsPreviewedFullSizeAndUploaded() throws Exception {
         picture(300, 400);
-        newChurch("Gallery Chapel");
+        churchOfNewUser("Gallery Chapel", null);
         launch();
         waitForScreen(FActivity.class);
         tap("Menu");

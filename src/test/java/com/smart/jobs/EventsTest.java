@@ -19,10 +19,8 @@ import com.smart.activities.posts.EventPostActivity;
 import com.smart.church.CSettings;
 import com.smart.church.R;
 import com.smart.data.CCheckInRow;
-import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CEventRow;
 import com.smart.data.CFollower;
-import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.data.CUserRegistrationInfo;
 import com.smart.data.params.CInputPar;
@@ -60,13 +58,7 @@ public class EventsTest extends AppCase {
 
     /** A new user who creates a church, so holds its OWNER role; the app keeps that user's token. */
     private CUserProfile newChurchOwner() throws Exception {
-        String email = newEmail();
-        CUser user = signUp(email, "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Church of " + email);
-        info.setStateId(1);
-        info.setCity("Sacramento");
-        return inject(IChurchRepository.class).save(info, user);
+        return churchOfNewUser("Church of " + newEmail(), "Sacramento");
     }
 
     /** A new user of that first name who follows the church; the app then holds that user's token. */

@@ -10,12 +10,9 @@ import android.net.Uri;
 import com.smart.AppCase;
 import com.smart.church.MainActivity;
 import com.smart.church.R;
-import com.smart.data.CChurchRegistrationInfo;
-import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.data.CWallRow;
 import com.smart.data.params.CInputPar;
-import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IWallRepository;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.give.FGivePost;
@@ -32,11 +29,7 @@ public class GiveTest extends AppCase {
 
     /** A signed-up user with a new church of their own, on its Give screen. */
     private CUserProfile openGive() throws Exception {
-        CUser user = signUp(newEmail(), "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Give church " + newEmail());
-        info.setStateId(1);
-        CUserProfile profile = inject(IChurchRepository.class).save(info, user);
+        CUserProfile profile = churchOfNewUser("Give church " + newEmail(), null);
         launch();
         waitForScreen(FActivity.class);
         openFromMenu("Give");

@@ -12,11 +12,8 @@ import com.smart.AppCase;
 import com.smart.activities.MediaTextActivity;
 import com.smart.activities.ShareMediaActivity;
 import com.smart.church.R;
-import com.smart.data.CChurchRegistrationInfo;
-import com.smart.data.CUser;
 import com.smart.data.CUserProfile;
 import com.smart.data.params.CInputPar;
-import com.smart.repositories.IChurchRepository;
 import com.smart.repositories.IUserRepository;
 import com.smart.repositories.IWallRepository;
 import com.smart.ui.screens.activity.FActivity;
@@ -36,16 +33,11 @@ import org.robolectric.annotation.Config;
 /** Job 27: the church's media library. */
 @Config(qualifiers = "h1000dp")
 public class MediaTest extends AppCase {
-    private CUser user;
     private CUserProfile profile;
 
     /** A signed-up user with a new church, which shows the seeded media library. */
     private void churchWithMedia() throws Exception {
-        user = signUp(newEmail(), "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Media church " + newEmail());
-        info.setStateId(1);
-        profile = inject(IChurchRepository.class).save(info, user);
+        profile = churchOfNewUser("Media church " + newEmail(), null);
     }
 
     private void openMedia() throws Exception {

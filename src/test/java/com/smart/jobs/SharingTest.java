@@ -26,7 +26,6 @@ import com.smart.ui.screens.login.FSign;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.smart.activities.SharePostActivity;
 import com.smart.church.CSettings;
-import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CEventRow;
 import com.smart.data.CMediaRecent;
 import com.smart.data.CUserProfile;
@@ -35,7 +34,6 @@ import com.smart.data.ShareObject;
 import com.smart.data.params.CInputPar;
 import com.smart.repositories.IEventRepository;
 import com.smart.repositories.IUserRepository;
-import com.smart.repositories.IChurchRepository;
 import com.smart.services.EventService;
 import com.smart.services.MediaService;
 import com.smart.services.UserService;
@@ -87,11 +85,7 @@ public class SharingTest extends AppCase {
 
     /** A new user and the church he creates; he stays logged in. */
     private CUserProfile newChurch() throws Exception {
-        signUp(newEmail(), "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Grace Chapel " + (++sChurches));
-        info.setStateId(1);
-        return inject(IChurchRepository.class).save(info, CSettings.getInstance().getUser());
+        return churchOfNewUser("Grace Chapel " + (++sChurches), null);
     }
 
     /** Starts the screen the app asked the system to start for a result, as the system does. */

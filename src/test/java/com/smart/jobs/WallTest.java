@@ -19,10 +19,8 @@ import com.smart.activities.CheckInActivity;
 import com.smart.activities.posts.WallPostActivity;
 import com.smart.church.CSettings;
 import com.smart.church.R;
-import com.smart.data.CChurchRegistrationInfo;
 import com.smart.data.CComment;
 import com.smart.data.CEventRegistrationInfo;
-import com.smart.data.CUser;
 import com.smart.data.CWallRow;
 import com.smart.data.ShareObject;
 import com.smart.data.params.CInputPar;
@@ -315,11 +313,7 @@ public class WallTest extends AppCase {
 
     /** A new church of a new owner, who stays signed in. */
     private void newChurch() throws Exception {
-        CUser owner = signUp(newEmail(), "secret1");
-        CChurchRegistrationInfo info = new CChurchRegistrationInfo();
-        info.setName("Church " + newEmail());
-        info.setStateId(1);
-        mChurchId = inject(IChurchRepository.class).save(info, owner).getChurchId();
+        mChurchId = churchOfNewUser("Church " + newEmail(), null).getChurchId();
     }
 
     /** Signs the owner out and a new user in, who follows the church. */
