@@ -186,9 +186,10 @@ final class Accounts {
         JsonObject body = r.json();
         if (body.has("firstName")) u.firstName = str(body, "firstName");
         if (body.has("lastName")) u.lastName = str(body, "lastName");
-        if (body.has("street")) u.street = str(body, "street");
-        if (body.has("city")) u.city = str(body, "city");
-        if (body.has("postCode")) u.zip = str(body, "postCode");
+        // the body is the whole editable profile: an address part or link list it leaves out is cleared
+        u.street = str(body, "street");
+        u.city = str(body, "city");
+        u.zip = str(body, "postCode");
         if (body.has("phone")) u.phone = str(body, "phone");
         if (body.has("aboutMe")) u.aboutMe = str(body, "aboutMe");
         if (body.has("headline")) u.headline = str(body, "headline");
@@ -199,8 +200,8 @@ final class Accounts {
             u.stateId = null;
             u.countryId = num(body, "countryId");
         }
+        JsonArray profiles = new JsonArray();
         if (body.has("socialProfiles")) {
-            JsonArray profiles = new JsonArray();
             for (JsonElement e : body.getAsJsonArray("socialProfiles")) {
                 JsonObject given = e.getAsJsonObject();
                 Integer id = num(given, "id"), type = num(given.getAsJsonObject("profileType"), "id");
@@ -214,8 +215,8 @@ final class Accounts {
                     profiles.add(o("id", id != null && id > 0 ? id : mStore.next(), "link", str(given, "link"), "profileType", profileType));
                 }
             }
-            u.socialProfiles = profiles;
         }
+        u.socialProfiles = profiles;
         return null;
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -287,6 +289,7 @@ public class AccountsTest extends AppCase {
         waitForText("United States");
         type(R.id.editStreetAddress, "1 Main St");
         type(R.id.editCity, "Toronto");
+        type(R.id.editZip, "M5V");
         tap(R.id.selectorCountry);
         pick("Canada");
         tap(R.id.btnDoneAddress);
@@ -295,7 +298,7 @@ public class AccountsTest extends AppCase {
         pick("Ontario");
         tap(R.id.btnDoneAddress);
         waitForScreen(FUserEdit.class);
-        waitForText("1 Main St, Toronto, Canada, Ontario");
+        waitForText("1 Main St, Toronto, Canada, Ontario, M5V");
 
         tap(R.id.selectorSocials);
         waitForScreen(FUserSocial.class);
@@ -314,6 +317,24 @@ public class AccountsTest extends AppCase {
         assertEquals("Ontario", me.getAddress().getState().getName());
         assertEquals("Canada", me.getAddress().getCountry().getName());
         assertEquals("https://twitter.com/joan", me.getSocialProfiles().get(0).getLink());
+
+        // an erased zip and cleared links stay erased; the kept street and city stay
+        tap(R.id.btnEdit);
+        waitForScreen(FUserEdit.class);
+        tap(R.id.selectorAddress);
+        waitForScreen(FUserAddress.class);
+        type(R.id.editZip, "");
+        tap(R.id.btnDoneAddress);
+        waitForScreen(FUserEdit.class);
+        ViewGroup socials = view(R.id.selectorSocials);
+        for (int i = 0; i < socials.getChildCount(); i++)
+            if (socials.getChildAt(i) instanceof ImageButton)
+                socials.getChildAt(i).performClick();
+        tap(R.id.btnSave);
+        waitForScreen(FUserProfile.class);
+        waitUntil("the address without the zip", () -> ((TextView) view(R.id.txtLocation)).getText().toString().equals("1 Main St, Toronto, Ontario"));
+        me = inject(IUserRepository.class).account(null);
+        assertTrue(me.getSocialProfiles() == null || me.getSocialProfiles().isEmpty());
     }
 
     @Test
