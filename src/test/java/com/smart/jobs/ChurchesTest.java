@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.smart.AppCase;
 import com.smart.church.CSearchHistory;
@@ -41,6 +42,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 8-12: search, church profile, follow, add and manage a church. */
 public class ChurchesTest extends AppCase {
@@ -286,25 +288,43 @@ public class ChurchesTest extends AppCase {
     public void ownerEditsTheChurchAndTheProfileShowsTheEdits() throws Exception {
         String name = "Calvary " + newEmail();
         int church = newChurch(name).getChurchId();
+        CChurchDraftUpdate filled = new CChurchDraftUpdate();
+        filled.setChurchId(church);
+        CPhone first = new CPhone(), second = new CPhone();
+        first.setNumber("512 555 0100");
+        second.setNumber("512 555 0101");
+        filled.setPhones(Arrays.asList(first, second));
+        filled.setStaff("Pastor Ray");
+        filled.setScheduler("Sunday 10am");
+        inject(IChurchRepository.class).saveChurchDraft(filled, inject(UserService.class).getCurrentUser());
         launch();
         waitForScreen(FActivity.class);
         waitForText(name);
         openMenu();
         tapRow("Church Profile");
         waitForText("Edit");
+        AtomicInteger layouts = new AtomicInteger();
+        ViewTreeObserver.OnGlobalLayoutListener counter = () -> {
+            if (layouts.incrementAndGet() > 100)
+                throw new AssertionError("the form is laid out again and again with no input");
+        };
+        ViewTreeObserver window = activity.getWindow().getDecorView().getViewTreeObserver();
+        window.addOnGlobalLayoutListener(counter);
         tap(R.id.btnEdit);
         waitForScreen(FEditChurch.class);
         waitUntil("the draft", () -> name.equals(((TextView) screen().getView().findViewById(R.id.editChurchName)).getText().toString()));
+        drawFrames();
+        window.removeOnGlobalLayoutListener(counter);
         type(R.id.editStreetAddress, "2 Oak Ave");
-        type(R.id.editPhone, "512 555 0199");
+        type(R.id.editSchedule, "Sunday 9am");
         tap(R.id.btnSaveChurch);
         waitForText("Thank you for helping");
         tap("Close");
         waitForText("2 Oak Ave");
-        waitForText("512 555 0199");
+        waitForText("Sunday 9am");
         CChurch saved = inject(ChurchService.class).profile(church, inject(UserService.class).getCurrentUser());
         assertEquals("2 Oak Ave", saved.getAddress().getStreet());
-        assertEquals("512 555 0199", saved.getContact().getPhones().get(0).getPhoneNumber());
+        assertEquals("Sunday 9am", saved.getScheduler());
     }
 
     @Test

@@ -768,13 +768,21 @@ public class UIManageChurchView extends UINotificationLinearLayout implements
 		// The phone text is replaced by CUtils.phoneNumber of the trimmed input. Empty fields are
 		// skipped. Runs on keyboard hide, on every click here, and in getChurchInfo.
 		if(!CUtils.isEmpty(mPhone)){
-			this.mPhone.setText(CUtils.phoneNumber(mPhone.getText().toString().trim()));
+			setChanged(this.mPhone, CUtils.phoneNumber(mPhone.getText().toString().trim()));
 		}
 		if(!CUtils.isEmpty(mSchedule)){
-			this.mSchedule.setText(mSchedule.getText().toString().trim());
+			setChanged(this.mSchedule, mSchedule.getText().toString().trim());
 		}
 		if(!CUtils.isEmpty(mStaff)){
-			this.mStaff.setText(this.mStaff.getText().toString().trim());
+			setChanged(this.mStaff, this.mStaff.getText().toString().trim());
+		}
+	}
+
+	// Sets the text only when trimming changed it: setText lays the field out again, and a
+	// keyboard-hide on every layout pass would otherwise trim without end.
+	private static void setChanged(UITextEdit field, String text) {
+		if (!text.equals(field.getText().toString())) {
+			field.setText(text);
 		}
 	}
 
