@@ -131,6 +131,18 @@ public class Backend {
         }
     }
 
+    /** Adds a need to a church as its owner does on the backend's own site (the app has no screen for it). */
+    public void addNeed(int churchId, String name, String description, String amount) {
+        synchronized (mStore) {
+            for (Store.Profile p : mStore.profiles.values()) {
+                if (p.owner && p.church.id == churchId) {
+                    mStore.need(p, name, description, amount, 30);
+                    return;
+                }
+            }
+        }
+    }
+
     /** The gifts recorded so far, as "need amount processor period state token" (period "-" for one-time). */
     public List<String> gifts() {
         List<String> result = new ArrayList<>();

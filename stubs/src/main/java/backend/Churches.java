@@ -201,24 +201,9 @@ final class Churches {
         mStore.churches.put(c.id, c);
         Store.Profile p = join(u, c, true);
         mStore.post(c, p, 6, "@userName@ created the church " + c.name, c.name).imageUrl = c.imageUrl;
-        long now = System.currentTimeMillis();
         for (JsonElement e : mStore.data.getAsJsonArray("needs")) {
             JsonObject seed = e.getAsJsonObject();
-            Store.Need n = new Store.Need();
-            n.id = mStore.next();
-            n.church = c;
-            n.creator = p;
-            n.name = str(seed, "name");
-            n.description = str(seed, "description");
-            n.amount = str(seed, "neededAmount");
-            n.imageUrl = mStore.picture("need.png");
-            n.start = now - Store.DAY;
-            n.end = now + seed.get("days").getAsLong() * Store.DAY;
-            n.post = mStore.post(c, p, 10, "@userName@ posted the need " + n.name, "@needDescription@ Needed: @needAmount@");
-            n.post.needId = n.id;
-            n.post.imageUrl = n.imageUrl;
-            n.post.replacement = o("@needAmount@", n.amount, "@needDescription@", n.description, "@currency@", "$");
-            mStore.needs.put(n.id, n);
+            mStore.need(p, str(seed, "name"), str(seed, "description"), str(seed, "neededAmount"), seed.get("days").getAsLong());
         }
         for (Store.MediaItem m : mStore.media.values()) {
             Store.Post post = mStore.post(c, p, 14, "@userName@ added @mediaName@ to @category@", m.description);

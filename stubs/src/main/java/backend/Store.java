@@ -260,6 +260,27 @@ final class Store {
         return result;
     }
 
+    /** A need of the creator's church from yesterday to the given number of days ahead, with its wall post. */
+    Need need(Profile creator, String name, String description, String amount, long days) {
+        long now = System.currentTimeMillis();
+        Need n = new Need();
+        n.id = next();
+        n.church = creator.church;
+        n.creator = creator;
+        n.name = name;
+        n.description = description;
+        n.amount = amount;
+        n.imageUrl = picture("need.png");
+        n.start = now - DAY;
+        n.end = now + days * DAY;
+        n.post = post(n.church, creator, 10, "@userName@ posted the need " + n.name, "@needDescription@ Needed: @needAmount@");
+        n.post.needId = n.id;
+        n.post.imageUrl = n.imageUrl;
+        n.post.replacement = o("@needAmount@", n.amount, "@needDescription@", n.description, "@currency@", "$");
+        needs.put(n.id, n);
+        return n;
+    }
+
     Post post(Church church, Profile creator, int type, String title, String text) {
         Post p = new Post();
         p.id = next();

@@ -14,6 +14,7 @@ import com.smart.data.CUserProfile;
 import com.smart.data.CWallRow;
 import com.smart.data.params.CInputPar;
 import com.smart.repositories.IWallRepository;
+import com.smart.ui.custom.widgets.PullToRefreshListView;
 import com.smart.ui.screens.activity.FActivity;
 import com.smart.ui.screens.give.FGivePost;
 
@@ -51,6 +52,14 @@ public class GiveTest extends AppCase {
         waitForText("Needed: $5,000.00");
         waitForText("Youth camp");
         waitForText("Needed: $1,200.00");
+
+        // a need added meanwhile shows after a pull, the refresh ends, and each need is listed once
+        backend.addNeed(profile.getChurchId(), "Choir robes", "New robes", "800");
+        pull(R.id.listGives, true);
+        waitForText("Choir robes");
+        PullToRefreshListView list = view(R.id.listGives);
+        waitUntil("the refresh ended", () -> !list.isRefreshing());
+        assertEquals(3, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount() - list.getRefreshableView().getFooterViewsCount());
 
         tap("Comment");
         waitForScreen(FGivePost.class);

@@ -124,10 +124,13 @@ public class UIGiveView extends UINotificationLinearLayout implements UINavigati
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The needs come whole, not by page, so a pull reloads and replaces them.
+                loadGives(mUserProfile, UIWallView.LoadedParam.DEFAULT);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadGives(mUserProfile, UIWallView.LoadedParam.DEFAULT);
             }
         });
         mBtnPay = (Button) findViewById(R.id.btnPay);
