@@ -261,7 +261,7 @@ final class Store {
     }
 
     /** A need of the creator's church from yesterday to the given number of days ahead, with its wall post. */
-    Need need(Profile creator, String name, String description, String amount, long days) {
+    void need(Profile creator, String name, String description, String amount, long days) {
         long now = System.currentTimeMillis();
         Need n = new Need();
         n.id = next();
@@ -278,7 +278,6 @@ final class Store {
         n.post.imageUrl = n.imageUrl;
         n.post.replacement = o("@needAmount@", n.amount, "@needDescription@", n.description, "@currency@", "$");
         needs.put(n.id, n);
-        return n;
     }
 
     Post post(Church church, Profile creator, int type, String title, String text) {
