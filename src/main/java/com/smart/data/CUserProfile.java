@@ -61,7 +61,9 @@ public class CUserProfile extends CEntity {
      */
     public void setSupportedActions(SparseArray<List<ActionSupport>> supportedActions) {
         this.supportedActions = supportedActions;
-        modules = null;
+        // Built aside and set once: the profile cache is refreshed on a background thread while
+        // the left panel reads modules.
+        String[] modules = null;
         if (supportedActions != null) {
             if (supportedActions.size() > 0) {
                 modules = new String[supportedActions.size()];
@@ -78,6 +80,7 @@ public class CUserProfile extends CEntity {
                 }
             }
         }
+        this.modules = modules;
     }
 
     public SparseArray<List<ActionSupport>> getSupportedActions() {
