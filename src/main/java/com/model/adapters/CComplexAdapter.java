@@ -99,18 +99,21 @@ public abstract class CComplexAdapter<T> extends CBaseAdapter<CSectionCell<T>>
   {
     if( getItems() != null )
     {
-      int count = 0;
       for( CSectionCell<?> sectionCell : getItems() )
       {
-        count += sectionCell.getCount();
-        count += 2; // header+footer
+        int count = sectionCell.getCount() + 2; // header+footer
 
-        // sections without an adapter are skipped
-        if( position <= count && sectionCell.getAdapter() != null )
+        if( position < count )
         {
-          sectionCell.getAdapter().removeItem( position );
+          // headers, footers and sections without an adapter are skipped
+          if( position > 0 && position < count - 1 && sectionCell.getAdapter() != null )
+          {
+            sectionCell.getAdapter().removeItem( position - 1 );
+          }
           break;
         }
+
+        position -= count;
       }
     }
   }
