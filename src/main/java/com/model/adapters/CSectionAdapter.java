@@ -94,15 +94,21 @@ public abstract class CSectionAdapter<H> extends CBaseAdapter<CSectionCell<H>>
       int count = 0;
       for( CSectionCell<?> sectionCell : getItems() )
       {
-        count += sectionCell.getCount();
+        count = sectionCell.getCount();
         count += 1; // header
 
-        // sections without an adapter are skipped
-        if( position <= count && sectionCell.getAdapter() != null )
+        if( position < count )
         {
-          sectionCell.getAdapter().removeItem( position );
+          // headers and sections without an adapter have no row to remove
+          if( position > 0 && sectionCell.getAdapter() != null )
+          {
+            // Subtract 1 to skip the header.
+            sectionCell.getAdapter().removeItem( position - 1 );
+          }
           break;
         }
+
+        position -= count;
       }
     }
   }
