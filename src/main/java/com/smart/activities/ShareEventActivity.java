@@ -260,9 +260,9 @@ public class ShareEventActivity  extends ShareActivity implements View.OnClickLi
                     startActivity(iRsvp);
                     break;
                 case R.id.txtTickets:
-                    // Always opens the first seller, matching the name shown by updateTickets.
-                    if(mEventRow.getEvent().getSellers()!=null && !mEventRow.getEvent().getSellers().isEmpty()){
-                        CSeller seller=mEventRow.getEvent().getSellers().get(0);
+                    // Opens the first seller with a ticket URL, matching the name shown by updateTickets.
+                    CSeller seller=getTicketSeller(mEventRow.getEvent().getSellers());
+                    if(seller!=null){
                         openWebsite(seller.getTicketUrl());
                     }
                     break;
@@ -295,9 +295,20 @@ public class ShareEventActivity  extends ShareActivity implements View.OnClickLi
         return false;
     }
 
+    private CSeller getTicketSeller(List<CSeller> sellers){
+        if(sellers !=null){
+            for (CSeller seller : sellers) {
+                if(seller.getTicketUrl()!=null && seller.getTicketUrl().length()>0){
+                    return seller;
+                }
+            }
+        }
+        return null;
+    }
+
     private void updateTickets(List<CSeller> sellers){
         if(checkSellers(sellers)){
-            mTxtTickets.setText(sellers.get(0).getName());
+            mTxtTickets.setText(getTicketSeller(sellers).getName());
             mTxtTicketsTitle.setVisibility(View.VISIBLE);
             mTxtTickets.setVisibility(View.VISIBLE);
         }else{
