@@ -290,7 +290,8 @@ public class ShareMediaActivity extends ShareActivity implements View.OnClickLis
                     mediaText("Credits", mMedia.getMedia().getAuthor());
                     break;
                 case R.id.btnMedia:
-                    CUtils.openUrl(ShareMediaActivity.this, this.mMedia.getMedia().getMediaUrl());
+                    if(this.mMedia.getMedia() != null)
+                        CUtils.openUrl(ShareMediaActivity.this, this.mMedia.getMedia().getMediaUrl());
                     break;
                 case R.id.btnShare:
                     // Social actions run only when validateChurch passes, meaning the user is
@@ -303,7 +304,7 @@ public class ShareMediaActivity extends ShareActivity implements View.OnClickLis
                         like(mMedia);
                     break;
                 case R.id.btnComment:
-                    if(validateChurch(mChurchId, mChurchName, "comment this media"))
+                    if(validateChurch(mChurchId, mChurchName, "comment this media") && mMedia.getMedia() != null)
                         comment(mMedia);
                     break;
             }
@@ -332,7 +333,7 @@ public class ShareMediaActivity extends ShareActivity implements View.OnClickLis
     }
 
     private void like(CMediaRecent mediaInfo) {
-        if(mediaInfo != null) {
+        if(mediaInfo != null && mediaInfo.getMedia() != null) {
 
             // Sends the opposite of the current liked state, so each tap toggles the like. The
             // panel is refreshed from the returned wall row.
