@@ -314,7 +314,7 @@ public class SharePostActivity extends ShareActivity implements UIWallCell.OnWal
                 if (editMessage.getTag() != null) {
                     String text = (String) editMessage.getTag();
                     String current = editMessage.getText().toString();
-                    if (current != null && !text.equalsIgnoreCase(current)) {
+                    if (current != null && current.length() > 0 && !text.equalsIgnoreCase(current)) {
                         text += "\n" + current;
                     }
                     editMessage.setText(text);
@@ -360,7 +360,7 @@ public class SharePostActivity extends ShareActivity implements UIWallCell.OnWal
                 if (editMessage.getTag() != null) {
                     String text = (String) editMessage.getTag();
                     String current = editMessage.getText().toString();
-                    if (current != null && !text.equalsIgnoreCase(current)) {
+                    if (current != null && current.length() > 0 && !text.equalsIgnoreCase(current)) {
                         text += "\n" + current;
                     }
                     editMessage.setText(text);
