@@ -85,7 +85,9 @@ public class EventPostActivity extends RoboFragmentActivity {
 				setResult(RESULT_OK);
 				finish();
 			}
-			@Override public void onFailed(Exception e) {}
+			@Override public void onFailed(Exception e) {
+				new AlertDialog(EventPostActivity.this, "", "Could not send the post. Please try again.").showFullscreen();
+			}
 		});
 	}
 	
