@@ -85,7 +85,9 @@ public class MediaPostActivity extends RoboFragmentActivity {
 				setResult(RESULT_OK);
 				finish();
 			}
-			@Override public void onFailed(Exception e) {}
+			@Override public void onFailed(Exception e) {
+				new AlertDialog(MediaPostActivity.this, "", "Could not post message. Please try again.").showFullscreen();
+			}
 		});
 	}
 	
