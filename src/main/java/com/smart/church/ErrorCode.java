@@ -36,7 +36,7 @@ public enum ErrorCode {
 	
 	
 	/** error codes mapping */
-	private static Map<Integer, ErrorCode> mErrorCodeMapping;
+	private static volatile Map<Integer, ErrorCode> mErrorCodeMapping;
 	
 	private int mErrorCode;
 	private int mHttpCode;
@@ -63,10 +63,11 @@ public enum ErrorCode {
 	 * therefore resolves to FORBIDDEN, never to WAIT_APPROVED_EXCEPTION.
 	 */
 	private static void initMapping( ) {
-		 mErrorCodeMapping = new HashMap<Integer, ErrorCode>();
+		 Map<Integer, ErrorCode> mapping = new HashMap<Integer, ErrorCode>();
 		 for( ErrorCode s : values() ) {
-			 mErrorCodeMapping.put( s.mErrorCode, s );
+			 mapping.put( s.mErrorCode, s );
 		 }
+		 mErrorCodeMapping = mapping;
 	}
 
 	/**
