@@ -236,7 +236,15 @@ private void setupLocation()
 protected void onResume()
     {
     CObserver.getInstance().updateGives();
+    if (mLocationManager != null) setupLocation();
     super.onResume();
+    }
+
+@Override
+protected void onPause()
+    {
+    if (mLocationManager != null) mLocationManager.removeUpdates(this);
+    super.onPause();
     }
 
 @Override
