@@ -36,8 +36,9 @@ public class CCountryState extends CEntity {
 	 */
 	public String getStateWithCountry () {
 		StringBuilder sb = new StringBuilder();
-		sb.append(mName != null && mName.trim().length() > 0 ? mName + ", " : "");
-		sb.append(mCountry != null ? mCountry.getName() != null ? mCountry.getName() : "" : "");
+		String country = mCountry != null && mCountry.getName() != null ? mCountry.getName() : "";
+		sb.append(mName != null && mName.trim().length() > 0 ? ( country.length() > 0 ? mName + ", " : mName ) : "");
+		sb.append(country);
 		return sb.toString();
 	}
 	
