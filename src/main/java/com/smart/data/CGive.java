@@ -95,7 +95,7 @@ public class CGive extends CPost {
    public String getNeededAmount() {
        String pay = "No limit";
        String number;
-       if (need.getNeededAmount() != null && need.getNeededAmount().trim().length() != 0) {
+       if (need != null && need.getNeededAmount() != null && need.getNeededAmount().trim().length() != 0) {
            try {
                // Parsing uses the US number format, so "1,234.5" reads as 1234.5. Text after a
                // leading number is ignored.
