@@ -193,11 +193,17 @@ public class CWallRow extends CPost {
         // The creator name is wrapped in a font tag, so title and post are shown as HTML; a null
         // name becomes the text "null".
         final String userName = "<font color='#007AFF'>  " + getCreatorName() + "</font>";
-        setTitle(getTitle().replace("@userName@", userName));
-        setPost(getPost().replace("@userName@", userName));
+        if (getTitle() != null) {
+            setTitle(getTitle().replace("@userName@", userName));
+        }
+        if (getPost() != null) {
+            setPost(getPost().replace("@userName@", userName));
+        }
         // Types 5 and 6 keep raw newlines; all other types get <br/> line breaks for HTML display.
         if (postType != 5 && postType != 6) {
-            setPost(getPost().replace("\n", "<br/>"));
+            if (getPost() != null) {
+                setPost(getPost().replace("\n", "<br/>"));
+            }
             final String post = getPost();
             if (post != null) {
                 setPost(post);
