@@ -63,7 +63,7 @@ public class ShareObject extends CEntity {
 
     /**
      * Reads id, type, churchId and createdDate directly and keeps the nested "object" as raw JSON
-     * text. sharedId is never set here.
+     * text. sharedId is set only when the key is present and not null.
      */
     public static class ShareObjectDeserializer implements JsonDeserializer<ShareObject> {
 
@@ -78,6 +78,9 @@ public class ShareObject extends CEntity {
             so.setType(jsonObject.get("type").getAsString());
             so.setChurchId(jsonObject.get("churchId").getAsInt());
             so.setCreatedDate(jsonObject.get("createdDate").getAsString());
+            if (jsonObject.has("sharedId") && !jsonObject.get("sharedId").isJsonNull()) {
+                so.setSharedId(jsonObject.get("sharedId").getAsString());
+            }
             // "object" must be a JSON object; toString() stores it as compact JSON text.
             so.setCustomObject(jsonObject.get("object").getAsJsonObject().toString());
 
