@@ -80,7 +80,7 @@ public class GcmIntentService extends IntentService {
 			// intent fire only once.
 			PendingIntent contentIntent = PendingIntent.getActivity(
 				    this, id, resultIntent,
-				    PendingIntent.FLAG_ONE_SHOT);
+				    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 			
 			mNotificationManager = (NotificationManager) this
