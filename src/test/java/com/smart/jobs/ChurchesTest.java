@@ -316,15 +316,15 @@ public class ChurchesTest extends AppCase {
         drawFrames();
         window.removeOnGlobalLayoutListener(counter);
         type(R.id.editStreetAddress, "2 Oak Ave");
-        type(R.id.editSchedule, "Sunday 9am");
+        type(R.id.editSchedule, "Sunday 9am, caf\u00e9 after");
         tap(R.id.btnSaveChurch);
         waitForText("Thank you for helping");
         tap("Close");
         waitForText("2 Oak Ave");
-        waitForText("Sunday 9am");
+        waitForText("Sunday 9am, caf\u00e9 after");
         CChurch saved = inject(ChurchService.class).profile(church, inject(UserService.class).getCurrentUser());
         assertEquals("2 Oak Ave", saved.getAddress().getStreet());
-        assertEquals("Sunday 9am", saved.getScheduler());
+        assertEquals("Sunday 9am, caf\u00e9 after", saved.getScheduler());
     }
 
     @Test

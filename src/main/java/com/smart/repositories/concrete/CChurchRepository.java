@@ -71,7 +71,7 @@ public class CChurchRepository extends CHttpRepository<Object> implements IChurc
         Log.i("MultiPartData", "data:" + data);
 
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, boundary, Charset.defaultCharset());
-        entity.addPart("data", new StringBody(data));
+        entity.addPart("data", new StringBody(data, Charset.forName("UTF-8")));
 
         String filePath = churchInfo.getPhotoPath();
         // The photo is optional; without a path only the JSON data part is sent.
@@ -322,7 +322,7 @@ public class CChurchRepository extends CHttpRepository<Object> implements IChurc
         Log.i("MultiPartData", "data:" + data);
 
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, boundary, Charset.defaultCharset());
-        entity.addPart("data", new StringBody(data));
+        entity.addPart("data", new StringBody(data, Charset.forName("UTF-8")));
 
         // The photo is attached only when the image state is 2. The null check comes first because
         // comparing with 2 unboxes the value and would throw on null.
