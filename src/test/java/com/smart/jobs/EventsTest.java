@@ -181,7 +181,7 @@ public class EventsTest extends AppCase {
         tap(R.id.selectorLocation);
         tap("NO");
         waitForScreen(FEventLocation.class);
-        type(R.id.editLocationName, "Town park");
+        type(R.id.editLocationName, "Caf\u00e9 garden");
         type(R.id.editCity, "Fresno");
         type(R.id.editStreetAddress, "1 Park Road");
         waitForText("United States");
@@ -202,7 +202,7 @@ public class EventsTest extends AppCase {
         tap("Go to Event");
         waitForScreen(FEvent.class);
         waitForText("Harvest fair");
-        assertEquals("Town park", shown(R.id.txtLocation));
+        assertEquals("Caf\u00e9 garden", shown(R.id.txtLocation));
         assertEquals("Tickets at the door", shown(R.id.txtTickets));
         CEventRow row = events(church.getChurchId()).get("currentEvents").get(0);
         assertEquals("Fresno", row.getEvent().getAddress().getCity());

@@ -288,7 +288,7 @@ public class CEventRepository extends CHttpRepository<Object> implements IEventR
 
         // The "data" part always carries the body. The "file" part is added only when a path is
         // set, and it is always labelled image/jpeg.
-        multipartEntity.addPart("data", new StringBody(param.getBody()));
+        multipartEntity.addPart("data", new StringBody(param.getBody(), Charset.forName("UTF-8")));
         if(param.getFilePath() != null) {
             FileBody fileBody = new FileBody(new File(param.getFilePath()), "image/jpeg");
             multipartEntity.addPart("file", fileBody);
@@ -317,7 +317,7 @@ public class CEventRepository extends CHttpRepository<Object> implements IEventR
         MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, boundary, Charset
                 .defaultCharset());
 
-        multipartEntity.addPart("data", new StringBody(param.getBody()));
+        multipartEntity.addPart("data", new StringBody(param.getBody(), Charset.forName("UTF-8")));
 
         Log.i("EDIT EVENT", "DATA: " + param.getBody());
 
