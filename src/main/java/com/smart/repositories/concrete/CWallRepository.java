@@ -100,8 +100,8 @@ public class CWallRepository extends CHttpRepository<Object> implements IWallRep
     @Override
     public CWallRow checkIn(CInputPar input) throws Exception {
         CConnectionInfo connInfo = new CConnectionInfo();
-        // Only the church id is copied into the connection info here; no token is set from the
-        // input.
+        // The token and church id are copied into the connection info from the input.
+        connInfo.setToken(input.getToken());
         connInfo.setChurchId(input.getChurchId());
         StringEntity se = new StringEntity(input.getBody(), "UTF8");
         se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
