@@ -412,8 +412,12 @@ public class UserService {
         MarkNotificationAsDeletedAsync loginAsync = new MarkNotificationAsDeletedAsync(mContext) {
             @Override
             protected void onPostExecute(Void aVoid) {
-                // onSuccess is called here whatever the task's outcome.
-                asyncCallback.onSuccess(null);
+                // Success is decided only by whether an exception was recorded.
+                Exception e = getException();
+                if (e == null)
+                    asyncCallback.onSuccess(null);
+                else
+                    asyncCallback.onFailed(e);
 
                 super.onPostExecute(aVoid);
             }
