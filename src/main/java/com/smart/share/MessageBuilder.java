@@ -180,7 +180,7 @@ public abstract class MessageBuilder {
                 .append(event.getEndDate());
         // The limit here only decides whether the location line is added. The description and
         // signature are appended regardless of length.
-        if (sb.length() < maxLength) {
+        if (sb.length() < maxLength && event.getLocationName() != null) {
             sb.append(separator).append(strWhere).append(cleanTextFromHtmlTags(event.getLocationName()));
         }
         if (event.getDescription() != null) {
