@@ -29,6 +29,7 @@ public class UINotificationLinearLayout extends LinearLayout {
 	public boolean mIsVisibleKeyboard = false;
 	private IKeyboardNotificationListener mKeyboardNotificationListener = null;
 	private UIKeyboardPanel mKeyboardPanel = null;
+	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = null;
 
 	/**
 	 * Can be called before or after inflation; the panel receives the listener either way.
@@ -52,8 +53,25 @@ public class UINotificationLinearLayout extends LinearLayout {
 		super.onFinishInflate();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mGlobalLayoutListener != null) {
+			getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+			getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mGlobalLayoutListener != null) {
+			getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private void checkShowingKeyboard(final View parentLayout) {
-		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -75,7 +93,8 @@ public class UINotificationLinearLayout extends LinearLayout {
 					mIsVisibleKeyboard = false;
 				}
 			}
-		});
+		};
+		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 	}
 
 	public boolean isVisibleSoftKeyboard() {
