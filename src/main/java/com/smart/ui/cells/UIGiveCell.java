@@ -115,8 +115,8 @@ public class UIGiveCell extends LinearLayout implements View.OnClickListener{
 		if (give.getPrice() != null && give.getPrice().length() > 0) {
 
 			try {
-				// The price is parsed with US grouping and the fraction is then dropped by
-				// intValue(). For example, "1,250.75" becomes 1250 and is shown as "$1,250.00".
+				// The price is parsed with US grouping and formatted with its fraction. For
+				// example, "1,250.75" is shown as "$1,250.75".
 				Number value = NumberFormat.getNumberInstance(Locale.US).parse(give.getPrice());
 				
 				if (give.getSymbol() != null) {
@@ -128,9 +128,9 @@ public class UIGiveCell extends LinearLayout implements View.OnClickListener{
 					symbols.setCurrencySymbol(give.getSymbol());
 					format.setDecimalFormatSymbols(symbols);
 		
-					price = format.format(value.intValue());
+					price = format.format(value.doubleValue());
 				} else {
-					price = NumberFormat.getCurrencyInstance(Locale.US).format(value.intValue());
+					price = NumberFormat.getCurrencyInstance(Locale.US).format(value.doubleValue());
 				}
 
 			} catch (ParseException e) {
