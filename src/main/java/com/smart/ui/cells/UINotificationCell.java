@@ -159,7 +159,7 @@ public class UINotificationCell extends SwipeRevealLayout implements View.OnClic
 
 
 	/**
-	 * Makes the first occurrence of spanableText clickable. If the text does not contain it, the
+	 * Makes the last occurrence of spanableText clickable. If the text does not contain it, the
 	 * text is returned unchanged.
 	 */
 	private SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView tv, final CNotification notification, final String spanableText) {
@@ -179,7 +179,7 @@ public class UINotificationCell extends SwipeRevealLayout implements View.OnClic
 			        tv.getParent().requestLayout();
 			        
 			    }
-			}, str.indexOf(spanableText), str.indexOf(spanableText) + spanableText.length(), 0);
+			}, str.lastIndexOf(spanableText), str.lastIndexOf(spanableText) + spanableText.length(), 0);
 
 		}
 	    
