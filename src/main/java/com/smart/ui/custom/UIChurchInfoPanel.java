@@ -48,9 +48,9 @@ public class UIChurchInfoPanel extends LinearLayout{
 			content.addView(panel);
 		}		
 		
-		// Entered when either object is non-null, even if both rows below are then skipped. That
-		// leaves a titled panel with no rows.
-		if(church.getAddress() != null || church.getContact() != null){
+		// Entered only when at least one of the rows below will be added.
+		if(!CUtils.isEmpty(church.getFullAddress())
+				|| (!CUtils.isEmpty(church.getContact()) && !CUtils.isEmpty(church.getContact().getPhones()))){
 			UIPanel panel = (UIPanel)inflater.inflate(R.layout.panel, null);
 			
 			updateSeparatorStyle(panel, counter++);
