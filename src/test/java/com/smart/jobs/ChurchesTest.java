@@ -175,8 +175,6 @@ public class ChurchesTest extends AppCase {
         type(R.id.editEmail, email);
         type(R.id.editPassword, "secret1");
         tap(R.id.btnLogin);
-        waitForText("Would you like to make this church your home church?");
-        tap("Yes");
         waitForText("Welcome to");
         waitForText(name);
         tap("Go to News");

@@ -203,7 +203,7 @@ public class UIChurchProfile extends LinearLayout {
 	    				   String churchName = userProfile.getChurchName();
 	    				   welcomeDlg = new WelcomeChurchDialog(getContext(), "Welcome to", churchName);
 						   welcomeDlg.setChurchActionsListener(mWelcomeChurchActions);
-							    if (CUserManager.getUserProfiles().size()>=1) {
+							    if (CUserManager.getUserProfiles().size()>1) {
 									final Resources resources = getResources();
 									MessageDialog messageDialog = new MessageDialog(getContext(), resources.getString(R.string.make_home_title), resources.getString(R.string.would_you_like_to_make_home), resources.getString(R.string.yes), resources.getString(R.string.no)) {
 										@Override
