@@ -147,7 +147,7 @@ public class UIDateTimePicker extends LinearLayout {
 				// Time fields, validation and the callback apply only when a listener is set.
 				// Without a listener, only the date part of mSelectedDate moves.
 				if (mOnDateTimeChangedListener!=null){
-					mCalendar.set(Calendar.HOUR, mHours.getValue());
+					mCalendar.set(Calendar.HOUR, mHours.getValue() % 12);
 					// The picker index is a ten-minute step. Index 3 means 30 minutes.
 					mCalendar.set(Calendar.MINUTE, mMinutes.getValue() * 10);
 					mCalendar.set(Calendar.AM_PM, mAMPM.getValue()==0 ? Calendar.AM : Calendar.PM );
@@ -194,7 +194,7 @@ public class UIDateTimePicker extends LinearLayout {
 				if (mOnDateTimeChangedListener!=null){
 					
 					mCalendar.setTime(mSelectedDate);					
-					mCalendar.set(Calendar.HOUR, mHours.getValue());
+					mCalendar.set(Calendar.HOUR, mHours.getValue() % 12);
 					mCalendar.set(Calendar.MINUTE, mMinutes.getValue() * 10);
 					mCalendar.set(Calendar.AM_PM, mAMPM.getValue()==0 ? Calendar.AM : Calendar.PM );
 									
