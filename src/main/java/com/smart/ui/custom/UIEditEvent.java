@@ -70,6 +70,7 @@ public class UIEditEvent extends UINotificationLinearLayout implements UINotific
 			}
 			
 			if (property.containsKey("ticketServiceName")){				
+				mStoredProperty.remove("ticketUrl");
 			}
 			
 			// Merges into the stored map: incoming keys overwrite existing ones and all other keys
