@@ -239,7 +239,7 @@ public class UISearchView extends UINotificationLinearLayout implements UINotifi
 		new CountriesDictionaryAsync(getContext()) {
 			@Override
 			protected void onPostExecute(CDictionary result) {
-				if(result != null){
+				if(result != null && mCountry.isEmpty()){
 					ArrayList<CValue> data = result.getData();
 					for(CValue val : data){
 						if(val.getValue().equalsIgnoreCase("United States")){
