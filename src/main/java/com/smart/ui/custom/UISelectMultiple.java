@@ -91,6 +91,7 @@ public class UISelectMultiple extends UISelector
 		
 		int numSelectedItems = items.size();
 		CSelectItem item = null;
+		boolean hasValue = false;
 		
 		for (int i = 0; i < numSelectedItems; i++)
 		{
@@ -100,9 +101,10 @@ public class UISelectMultiple extends UISelector
 			{
 				this.setText(((CValue)item.getData()).getValue());
 				
-				txtItems.append(((CValue)item.getData()).getValue());
-				if (i + 1 < numSelectedItems)
+				if (hasValue)
 					txtItems.append(",").append("\n");
+				txtItems.append(((CValue)item.getData()).getValue());
+				hasValue = true;
 			}
 		}
 		
