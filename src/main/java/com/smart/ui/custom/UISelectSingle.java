@@ -75,7 +75,7 @@ public class UISelectSingle extends UISelector
 			public void OnItemsSelected(List<CSelectItem> items)
 			{
 				// Stores the whole returned list; getSelcetedItem() reads only its first entry. An
-				// empty list keeps the old text. CCountry data is not shown here.
+				// empty list keeps the old text.
 				mSelectedItems = items;
 				if (items != null && items.size() > 0)
 				{
@@ -87,6 +87,10 @@ public class UISelectSingle extends UISelector
 					else if (item.getData() instanceof CCountryState)
 					{
 						setText(((CCountryState)item.getData()).getName());
+					}
+					else if (item.getData() instanceof CCountry)
+					{
+						setText(((CCountry)item.getData()).getName());
 					}
 				}	
 			}
