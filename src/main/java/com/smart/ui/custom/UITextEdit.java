@@ -133,6 +133,7 @@ public class UITextEdit extends EditText
 				if(_useTrim)
 					trim();
 				
+            	boolean wasActive = _active;
             	_active = hasFocus;
             	setCursorVisible(_active);
             	
@@ -140,7 +141,7 @@ public class UITextEdit extends EditText
             	{
             		if (hasFocus)
 						_listener.onBeginEditText(UITextEdit.this);
-            		else
+            		else if (wasActive)
             			_listener.onEndEditText(UITextEdit.this);
             	}
         		scale(hasFocus,true);
