@@ -183,8 +183,7 @@ public class UIWallView extends RelativeLayout implements UIWallCell.OnWallItemP
 		}
 		
 		// Only one wall load runs at a time. A call made while a load is pending returns here at
-		// once. The flag is set back to true only in the wall callbacks and in the notifications
-		// failure callback.
+		// once. The flag is set back to true only in the wall callbacks.
 		if(mSupportListRefreshing){
 			
 			mSupportListRefreshing = false;
@@ -201,10 +200,11 @@ public class UIWallView extends RelativeLayout implements UIWallCell.OnWallItemP
 				
 				// A null mAdapter means this is the first successful load, so the adapters are
 				// built below. Later loads merge into mWallAdapter. A DEFAULT load at that point
-				// keeps the rows and only refreshes the views.
+				// fills an empty list; otherwise it keeps the rows and only refreshes the views.
 				if(mAdapter != null) {
 					
-					if(loadedParam == LoadedParam.NEXT){
+					if(loadedParam == LoadedParam.NEXT ||
+							(loadedParam == LoadedParam.DEFAULT && mWallAdapter.getCount() == 0)){
 						
 						mWallAdapter.prepareListBegin(wallRows, MAX_ITEMS_COUNT);						
 					}
@@ -299,7 +299,6 @@ public class UIWallView extends RelativeLayout implements UIWallCell.OnWallItemP
 				
 				CUtils.processError(getContext(), e, false);
 				
-				mSupportListRefreshing = true;
 			}
 		});
 	}
@@ -382,7 +381,7 @@ public class UIWallView extends RelativeLayout implements UIWallCell.OnWallItemP
 				if(v.getId() == R.id.btnOk){
 		
 					// On success the row is removed from the adapter's own list. On failure the
-					// list is left as it is and nothing is shown.
+					// list is left as it is and the error is reported.
 					mWallService.deletePostAsync(userProfile.getChurchId(), wallRow.getId(), new AsyncCallback<String>() {
 						
 						@Override
@@ -398,6 +397,7 @@ public class UIWallView extends RelativeLayout implements UIWallCell.OnWallItemP
 						
 						@Override
 						public void onFailed(Exception e) {
+							CUtils.processError(getContext(), e, false);
 						}
 					});	
 				}
