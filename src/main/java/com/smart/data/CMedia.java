@@ -16,6 +16,10 @@ public class CMedia {
 
     private String mTitle;
 
+    public String getId() {
+        return mId;
+    }
+
     public void setId(String id) {
         mId = id;
     }

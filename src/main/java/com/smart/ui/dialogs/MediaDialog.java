@@ -52,10 +52,14 @@ public abstract class MediaDialog extends CNotify {
     private List<CMedia> mAllPhotos = null;
     private CMediaAdapter mAdapter = null;
     /**
-     * Thumbnail path is cache dir + "/tmp_" + image title, so images with the same title share one
-     * cached thumbnail.
+     * Thumbnail path is cache dir + "/tmp_" + "id_" + media id, so each image has its own cached
+     * thumbnail.
      */
     private String mCacheDir = CFileHelper.getCacheDir(getContext()).getAbsolutePath() + "/tmp_";
+
+    private String getCachePath(CMedia m) {
+        return mCacheDir + "id_" + m.getId();
+    }
 
     @Override
     protected View getCustomView() {
@@ -227,7 +231,7 @@ public abstract class MediaDialog extends CNotify {
             List<CMedia> items = param[0];
             List<CMedia> copyItems = new ArrayList<CMedia>();
             for (CMedia m : items) {
-                File cacheFile = new File(mCacheDir + m.getTitle());
+                File cacheFile = new File(getCachePath(m));
                 if (!cacheFile.exists())
                     CBitmapUtils.resizeAndSaveImage(m.getData(), cacheFile.getAbsolutePath(), DEFAULT_CELL_IMAGE_CACHE_SIZE);
                 // Copied into a separate list, so clearing the prefix of mAllPhotos later does not
@@ -276,7 +280,7 @@ public abstract class MediaDialog extends CNotify {
                 convertView = vi.inflate(R.layout.cell_photo, null);
             }
             CMedia media = (CMedia) getItem(position);
-            ((UIPhotoCell) convertView).show((CMedia) getItem(position), mCacheDir + media.getTitle());
+            ((UIPhotoCell) convertView).show((CMedia) getItem(position), getCachePath(media));
             return convertView;
         }
 
