@@ -107,7 +107,7 @@ public class FCheckinList extends CFragment {
 				@Override
 				public void onSuccess(List<CCheckInRow> result) 
 				{
-					if (mAdapter != null)
+					if ((mAdapter != null) && (loadedParam != UIWallView.LoadedParam.DEFAULT))
 					{
                         // NEXT pages go through prepareListBegin and PREV pages through
                         // prepareListEnd, each bounded by MAX_ITEMS_COUNT.
