@@ -307,27 +307,29 @@ public class FEditEvent extends CFragment implements OnExternalPropertyListener 
 					// Fixed location label that marks the event as taking place at the church.
 					property.put("locationName", "At the Church");
 					
-					if (address.getStreet() != null)
-						property.put("street", address.getStreet());
+					if (address != null) {
+						if (address.getStreet() != null)
+							property.put("street", address.getStreet());
 
-					if (address.getCity() != null)
-						property.put("city", address.getCity());
-					
-					if(address.getCountry() != null)
-					{
-						property.put("country",address.getCountry().getName());
-						property.put("countryId",address.getCountry().getId());
+						if (address.getCity() != null)
+							property.put("city", address.getCity());
+						
+						if(address.getCountry() != null)
+						{
+							property.put("country",address.getCountry().getName());
+							property.put("countryId",address.getCountry().getId());
+						}
+
+						if(address.getState() != null)
+						{
+							property.put("state",address.getState().getName());
+							property.put("stateId",address.getState().getId());
+
+						}
+
+						if (address.getZip() != null)
+							property.put("postCode",address.getZip());
 					}
-
-					if(address.getState() != null)
-					{
-						property.put("state",address.getState().getName());
-						property.put("stateId",address.getState().getId());
-
-					}
-
-					if (address.getZip() != null)
-						property.put("postCode",address.getZip());
 
 					OnExternalProperty(property);
 
