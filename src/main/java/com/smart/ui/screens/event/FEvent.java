@@ -218,6 +218,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
 
                     @Override
                     public void onFailed(Exception ex) {
+                        CUtils.processError(getActivity(), ex, false);
                     }
                 });
             }
@@ -255,7 +256,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
 
     @Override
     public void onClick(View v) {
-        if (v != null) {
+        if ((v != null) && (mEventRow != null)) {
             switch (v.getId()) {
                 case R.id.txtRsvpNumber:
                     FRsvpList fRsvpList = new FRsvpList();
@@ -268,9 +269,8 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
                     pushFragment(fCheckinList, CUtils.animation(R.anim.slide_in_left, R.anim.slide_out_left));
                     break;
                 case R.id.txtTickets:
-                    if ((mEventRow.getEvent().getSellers() != null) && !mEventRow.getEvent().getSellers().isEmpty()) {
-                        CSeller seller = mEventRow.getEvent().getSellers().get(0);
-
+                    CSeller seller = getTicketSeller(mEventRow.getEvent().getSellers());
+                    if (seller != null) {
                         openWebsite(seller.getTicketUrl());
                     }
                     break;
@@ -328,12 +328,27 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
     }
 
     /**
-     * Shows the ticket row only when checkSellers passes. The label always takes the first
-     * seller's name.
+     * The first seller with a ticket URL that is not null and not blank, or null when none has one.
+     */
+    private CSeller getTicketSeller(List<CSeller> sellers) {
+        if (sellers != null) {
+            for (CSeller seller : sellers) {
+                if ((seller.getTicketUrl() != null) && (seller.getTicketUrl().trim().length() > 0)) {
+                    return seller;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Shows the ticket row only when checkSellers passes. The label takes the name of the seller
+     * that a tap opens.
      */
     private void updateTickets(List<CSeller> sellers) {
         if (checkSellers(sellers)) {
-            mTxtTickets.setText(sellers.get(0).getName());
+            mTxtTickets.setText(getTicketSeller(sellers).getName());
 
             mTxtTicketsTitle.setVisibility(View.VISIBLE);
             mTxtTickets.setVisibility(View.VISIBLE);
@@ -474,6 +489,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
 
                         @Override
                         public void onFailed(Exception ex) {
+                            CUtils.processError(getActivity(), ex, false);
                         }
                     });
         }
