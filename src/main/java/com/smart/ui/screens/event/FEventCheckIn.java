@@ -138,6 +138,7 @@ public class FEventCheckIn extends CFragment implements UICheckInCell.OnCheckInC
 				if (mListEvents.isRefreshing()) {
 					mListEvents.onRefreshComplete();
 				}
+				CUtils.processError(getActivity(), e, true);
 			};
 		});
 	}
