@@ -38,6 +38,7 @@ public class FEventDate extends CFragment implements View.OnClickListener, UINot
 	private Button mBtnDone = null;
 	private UIKeyboardPanel mKeyboardPanel = null;
 	private long mTodayTime = 0;
+	private DateSelector mCurrentSelector = DateSelector.NONE;
 	private OnExternalPropertyListener mOnExternalPropertyListener;
 
 	public void setOnExternalPropertyListener(OnExternalPropertyListener listener) {
@@ -140,6 +141,7 @@ public class FEventDate extends CFragment implements View.OnClickListener, UINot
 					mEndDate.setText(CDateUtils.dateToString(CDateUtils.DD_MMM_YYYY_HH_MM_FORMATTER, dateTime));
 				break;
 			}
+			mCurrentSelector = selector;
 			OnSoftKeyboardShow();
 			mDateTimePicker.show(dateTime, mStartDateTime, allowPastDate);
 			// Copied into a final local so the listener writes to the field that opened the
@@ -168,14 +170,14 @@ public class FEventDate extends CFragment implements View.OnClickListener, UINot
 		} else if (action == UIKeyboardPanel.KeyboardAction.NEXT) {
 			// NEXT moves to the end field and reopens the picker through onClick, which reapplies
 			// the defaulting rules above. PREV does the same for the start field.
-			if (mStartDate.isFocusable() == true) {
+			if (mCurrentSelector == DateSelector.START_DATE) {
 				mEndDate.requestFocus();
 				onClick(mEndDate);
 			} else {
 				OnSoftKeyboardHide();
 			}
 		} else if (action == UIKeyboardPanel.KeyboardAction.PREV) {
-			if (mEndDate.isFocusable() == true) {
+			if (mCurrentSelector == DateSelector.END_DATE) {
 				mStartDate.requestFocus();
 				onClick(mStartDate);
 			} else {
