@@ -34,7 +34,7 @@ public class FEventPost extends CFragment
 	private IOnChangedDataListener mOnChangedDataListener = null;
 	
 	/**
-	 * The listener is told after a post attempt so the caller can reload its data.
+	 * The listener is told after a successful post so the caller can reload its data.
 	 */
 	public void setOnChangedDataListener(IOnChangedDataListener listener){
 		mOnChangedDataListener = listener;
@@ -93,8 +93,8 @@ public class FEventPost extends CFragment
 	
 	private void createPost(int churchId, int idEvent, String message)
 	{
-		// Success and failure lead to the same result here: the screen closes and the listener is
-		// notified.
+		// On success the screen closes and the listener is notified; on failure the user is told
+		// and the text stays for another attempt.
 		mEventService.createPostAsync(churchId, idEvent, message, new AsyncCallback<String>() {
 
 			@Override
@@ -107,10 +107,8 @@ public class FEventPost extends CFragment
 
 			@Override
 			public void onFailed(Exception ex) {				
-				popFragment(CUtils.animation(R.anim.slide_out_right, R.anim.slide_in_right));
-				if(mOnChangedDataListener != null){
-					mOnChangedDataListener.OnChangedData();
-				}
+				AlertDialog alert = new AlertDialog(getActivity(), "", "Failed to post message. Please try again.");
+				alert.showFullscreen();
 			}
 		});		
 	}
