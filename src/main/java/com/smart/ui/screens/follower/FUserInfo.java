@@ -623,7 +623,11 @@ public class FUserInfo extends CFragment implements UINavigation.INavigationList
 			// avatar.
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
