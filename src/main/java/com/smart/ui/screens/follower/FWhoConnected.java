@@ -106,6 +106,7 @@ public class FWhoConnected extends CFragment {
 			}
 		});
 
+		mAdapter = null;
 		// The first load uses -1 as its id because there is no item yet to anchor to.
 		loadFollowerList(mUserProfile, mUserInfo, LoadedParam.DEFAULT, -1);
 		
