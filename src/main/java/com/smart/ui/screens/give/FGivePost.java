@@ -94,12 +94,9 @@ public class FGivePost extends CFragment {
 
 			@Override
 			public void onFailed(Exception ex) {
-				// A failure is handled the same as success: the screen pops and the listener is
-				// notified, with no error shown.
-				popFragment(CUtils.animation(R.anim.slide_out_right, R.anim.slide_in_right));
-				
-				if (mOnChangedDataListener != null) {
-					mOnChangedDataListener.OnChangedData();
+				// A failure keeps the screen open and shows an error, so the message can be retried.
+				if (getActivity() != null) {
+					new AlertDialog(getActivity(), "", "Unable to post message. Please try again.").showFullscreen();
 				}
 			}
 		};
