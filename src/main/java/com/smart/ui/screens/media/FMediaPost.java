@@ -97,13 +97,11 @@ public class FMediaPost extends CFragment {
 				}
 			}
 			
-			// A failure is handled exactly like success. The screen closes, the listener is told
-			// to reload, and no error is shown.
+			// On failure the screen stays open with the typed message, and an error is shown.
 			@Override
 			public void onFailed(Exception e) {
-				FMediaPost.this.popFragment(CUtils.animation(R.anim.slide_out_right, R.anim.slide_in_right));
-				if(mOnChangedDataListener != null) {
-					mOnChangedDataListener.OnChangedData();
+				if(FMediaPost.this.getActivity() != null) {
+					new AlertDialog(FMediaPost.this.getActivity(), "", "Could not post message. Please try again.").showFullscreen();
 				}
 			}
 		});
