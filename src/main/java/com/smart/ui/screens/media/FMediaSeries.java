@@ -139,8 +139,8 @@ public class FMediaSeries extends CFragment implements UIMediaSeriesCell.OnMedia
 	private void loadSeries(final CUserProfile profile, CMediaShortRow media) {
 		if(profile == null || media == null) return;
 		
-		// If the load fails, nothing changes: the list, the adapter and the placeholder keep their
-		// previous state.
+		// If the load fails, the error is reported: the list, the adapter and the placeholder keep
+		// their previous state.
 		mMediaService.getSeriesAsync(profile.getChurchId(), media.getId(), UIWallView.LoadedParam.DEFAULT, -1, new AsyncCallback<List<CMediaRecent>>() {
 			@Override
 			public void onSuccess(List<CMediaRecent> result) {
@@ -159,6 +159,10 @@ public class FMediaSeries extends CFragment implements UIMediaSeriesCell.OnMedia
 			
 			@Override
 			public void onFailed(Exception e) {
+				if(mListView.isRefreshing()) {
+					mListView.onRefreshComplete();
+				}
+				CUtils.processError(getActivity(), e, false);
 			}
 		});
 	}
