@@ -17,6 +17,9 @@ import com.smart.utils.CUtils;
  */
 public class FMediaText extends CFragment {
 	
+	private static final String STATE_TITLE = "title";
+	private static final String STATE_TEXT = "text";
+	
 	private String mTitle;
 	private String mText;
 	
@@ -44,10 +47,22 @@ public class FMediaText extends CFragment {
 		TextView txtTitle = (TextView) v.findViewById(R.id.txtMainTitle);
 		TextView txtText = (TextView) v.findViewById(R.id.txtText);
 		
+		if(savedInstanceState != null) {
+			mTitle = savedInstanceState.getString(STATE_TITLE);
+			mText = savedInstanceState.getString(STATE_TEXT);
+		}
+		
 		txtTitle.setText(mTitle);
 		txtText.setText(mText);
 		
 		return v;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_TITLE, mTitle);
+		outState.putString(STATE_TEXT, mText);
 	}
 	
 	public void setStore(String title, String text) {
