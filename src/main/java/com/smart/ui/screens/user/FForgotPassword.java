@@ -81,7 +81,7 @@ public class FForgotPassword extends CFragment implements UINotificationLinearLa
 					) {
 			new AlertDialog(getActivity(), "", "Password is required.").showFullscreen();
 		} else if(	(CUtils.isEmpty(mNewPwdConfirm))
-					|| (!mNewPwdConfirm.getText().toString().equalsIgnoreCase(mNewPwd.getText().toString()))
+					|| (!mNewPwdConfirm.getText().toString().equals(mNewPwd.getText().toString()))
 				) {
 			new AlertDialog(getActivity(), "", "Please re-type to make sure password confirmation matches the Password above.").showFullscreen();
 		} else {
