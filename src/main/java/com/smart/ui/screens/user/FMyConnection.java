@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.model.adapters.CBaseAdapter;
@@ -277,6 +278,8 @@ public class FMyConnection extends CFragment implements UIFollowerCell.OnFollowe
 			}
 			@Override
 			public void onFailed(Exception e) {
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Unable to load user details", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
