@@ -334,6 +334,9 @@ public class FUserEdit extends CFragment implements OnExternalPropertyListener, 
 			
 			@Override
 			public void onFailed(Exception e) {
+				if (getActivity() != null) {
+					new AlertDialog(getActivity(), "", "Unable to save changes. Please try again.").showFullscreen();
+				}
 			}
 		});	
 	}	
@@ -443,6 +446,9 @@ public class FUserEdit extends CFragment implements OnExternalPropertyListener, 
 			
 			@Override
 			public void onFailed(Exception e) {
+				if (getActivity() != null) {
+					new AlertDialog(getActivity(), "", "Unable to load social services. Please try again.").showFullscreen();
+				}
 			}
 		});
 	}	
