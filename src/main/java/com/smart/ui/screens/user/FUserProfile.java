@@ -211,7 +211,6 @@ public class FUserProfile extends CFragment implements UINavigation.INavigationL
     @Override
     public void onItemClick(UINavigation navigation, View v) {
         if (v.getId() == R.id.btnBack) {
-            if (mOnChangedDataListener != null) mOnChangedDataListener.OnChangedData();
             this.popFragment(CUtils.animation(R.anim.slide_out_right, R.anim.slide_in_right));
         } else if (v.getId() == R.id.btnLoginInfo) {
             FUser userFragment = new FUser();
@@ -342,12 +341,20 @@ public class FUserProfile extends CFragment implements UINavigation.INavigationL
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return mIcon11;
         }
