@@ -81,6 +81,8 @@ public class FCheckIn extends CFragment implements UICheckInCell.OnCheckInClickL
 				// the same rule as the first load.
 				if(mUserProfile.isSupportModule(UILeftPanel.SupportModule.EVENT))
             		loadCheckIn(mUserProfile.getChurchId());
+				else
+					mListEvents.onRefreshComplete();
 			}
 		});
         
