@@ -155,12 +155,16 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 
 		this.mEditComment = (EditText) v.findViewById(R.id.editComment);
 
-		// A pull to refresh asks only for comments after the last one shown, so mWallRow must
-		// already be set when a refresh fires.
+		// A pull to refresh asks only for comments after the last one shown. Before mWallRow is
+		// set, a refresh only stops the spinner.
 		this.mListComments = (PullToRefreshListView) v.findViewById(R.id.listComments);
 		this.mListComments.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (FWallComments.this.mWallRow == null) {
+					FWallComments.this.mListComments.onRefreshComplete();
+					return;
+				}
 				FWallComments.this.getComments(FWallComments.this.mUserProfile.getChurchId(), FWallComments.this.mWallRow.getId(), FWallComments.this.getLastId());
 			}
 		});
@@ -180,7 +184,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 
 					@Override
 					public void onFailed(Exception exc) {
-
+						CUtils.processError(FWallComments.this.getActivity(), exc, false);
 					}
 				});
 			}
@@ -270,7 +274,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 						String oldText = (String) editComment.getTag();
 						String newText = editComment.getText().toString();
 						EditText edit = editComment;
-						if (newText != null && !oldText.equalsIgnoreCase(newText))
+						if (newText != null && newText.length() > 0 && !oldText.equalsIgnoreCase(newText))
 							oldText += "\n" + newText;
 						edit.setText(oldText);
 					}
@@ -310,7 +314,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 						String oldText = (String) editComment.getTag();
 						String newText = editComment.getText().toString();
 						EditText edit = editComment;
-						if (newText != null && !oldText.equalsIgnoreCase(newText))
+						if (newText != null && newText.length() > 0 && !oldText.equalsIgnoreCase(newText))
 							oldText += "\n" + newText;
 						edit.setText(oldText);
 					}
@@ -462,6 +466,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 
 							@Override
 							public void onFailed(Exception exc) {
+								CUtils.processError(FWallComments.this.getActivity(), exc, false);
 							}
 						});
 					}
@@ -541,6 +546,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 
 							@Override
 							public void onFailed(Exception exc) {
+								CUtils.processError(FWallComments.this.getActivity(), exc, false);
 							}
 						});
 					}
@@ -882,7 +888,7 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 											wallRow.setProfileConnectionStatus(result.getConnectionStatus());
 											FWallComments.this.mAdapter.notifyDataSetChanged();
 											FUserInfo fUserInfo = new FUserInfo();
-											fUserInfo.setUserProfile(FWallComments.this.mUserProfile, Integer.parseInt(result.getConnectionStatus()));
+											fUserInfo.setUserProfile(FWallComments.this.mUserProfile, result);
 											fUserInfo.setOnChangedDataListener(FWallComments.this);
 											pushFragment(fUserInfo, CUtils.animation(R.anim.slide_in_left, R.anim.slide_out_left));
 										}
