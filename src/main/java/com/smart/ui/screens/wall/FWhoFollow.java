@@ -86,14 +86,14 @@ public class FWhoFollow extends CFragment {
         mListFollowers.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Both pull directions request the first page (DEFAULT, start id -1) rather than
-				// paging.
-				loadFollowers(mUserProfile, mWallRow.getId(), UIWallView.LoadedParam.DEFAULT, -1);
+				// Pulling down requests items newer than the first one shown; pulling up requests
+				// items older than the last one shown.
+				loadFollowers(mUserProfile, mWallRow.getId(), UIWallView.LoadedParam.NEXT, getFirstId());
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadFollowers(mUserProfile, mWallRow.getId(), UIWallView.LoadedParam.DEFAULT, -1);
+				loadFollowers(mUserProfile, mWallRow.getId(), UIWallView.LoadedParam.PREV, getLastId());
 			}
 		});
         
