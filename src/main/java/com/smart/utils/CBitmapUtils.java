@@ -158,14 +158,22 @@ public final class CBitmapUtils {
 			// only the returned value may be used.
 			dst = rotateBitmap(dst, size, rotation);
 			if(dst != null){
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(destImage);
+					out = new FileOutputStream(destImage);
 					// PNG is lossless, so the quality argument has no effect.
 					dst.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
 					result = false;
+				} finally {
+					if(out != null){
+						try {
+							out.close();
+						} catch (IOException e) {
+							result = false;
+						}
+					}
 				}
 				
 			}
@@ -194,13 +202,21 @@ public final class CBitmapUtils {
 		if (src != null) {
 			Bitmap dst = scaleCenterCrop(src, reqWidth, reqHeight);
 			if(dst != null){
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(fromDir + "/cache_" + image.getName());
+					out = new FileOutputStream(fromDir + "/cache_" + image.getName());
 					dst.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
 					result = false;
+				} finally {
+					if(out != null){
+						try {
+							out.close();
+						} catch (IOException e) {
+							result = false;
+						}
+					}
 				}
 				
 			}
@@ -318,7 +334,7 @@ public final class CBitmapUtils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		Bitmap src = BitmapFactory.decodeFile(imagePath, options);
-		Bitmap dst = scaleCenterCrop(src, reqWidth, reqHeight);
+		Bitmap dst = src != null ? scaleCenterCrop(src, reqWidth, reqHeight) : null;
 		if(src != null){
 			src.recycle();
 		}
