@@ -58,11 +58,15 @@ public class CHttpHelper {
 		HttpEntity responseEntity = null;
 
 		// The status code is not checked, so error bodies are returned just like success bodies.
-		httpResponse = client.execute(getRequest);
+		try {
+			httpResponse = client.execute(getRequest);
 
-		responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse.getEntity();
 
-		responseString = EntityUtils.toString(responseEntity);
+			responseString = EntityUtils.toString(responseEntity);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
@@ -82,11 +86,15 @@ public class CHttpHelper {
 		HttpResponse httpResponse = null;
 		HttpEntity responseEntity = null;
 
-		httpResponse = client.execute(post);
+		try {
+			httpResponse = client.execute(post);
 
-		responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse.getEntity();
 
-		responseString = EntityUtils.toString(responseEntity);
+			responseString = EntityUtils.toString(responseEntity);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
@@ -102,11 +110,15 @@ public class CHttpHelper {
 		HttpResponse httpResponse = null;
 		HttpEntity responseEntity = null;
 
-		httpResponse = client.execute(deleteRequest);
+		try {
+			httpResponse = client.execute(deleteRequest);
 
-		responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse.getEntity();
 
-		responseString = EntityUtils.toString(responseEntity);
+			responseString = EntityUtils.toString(responseEntity);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
@@ -129,11 +141,15 @@ public class CHttpHelper {
 		HttpResponse httpResponse = null;
 		HttpEntity responseEntity = null;
 
-		httpResponse = client.execute(deleteRequest);
+		try {
+			httpResponse = client.execute(deleteRequest);
 
-		responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse.getEntity();
 
-		responseString = EntityUtils.toString(responseEntity);
+			responseString = EntityUtils.toString(responseEntity);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
@@ -153,11 +169,15 @@ public class CHttpHelper {
 		HttpResponse httpResponse = null;
 		HttpEntity responseEntity = null;
 
-		httpResponse = client.execute(putRequest);
+		try {
+			httpResponse = client.execute(putRequest);
 
-		responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse.getEntity();
 
-		responseString = EntityUtils.toString(responseEntity);
+			responseString = EntityUtils.toString(responseEntity);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
