@@ -32,6 +32,10 @@ public class CFragmentExtensions {
      */
     private final static int PHOTO_UNDIFINED_ORIENTATION = -1;
     private final static int PHOTO_ORIENTATION_NORMAL = 0;
+    /**
+     * The MediaStore row created for the current camera capture, removed if the capture is cancelled.
+     */
+    private static Uri pendingCameraUri;
 
     /**
      * Shows the source picker and reports the choice through the fragment's onActivityResult,
@@ -54,6 +58,7 @@ public class CFragmentExtensions {
                     // Creates an empty MediaStore row for the camera app to write into via
                     // EXTRA_OUTPUT.
                     Uri fileUri = self.getActivity().getContentResolver().insert(uri, cv);
+                    pendingCameraUri = fileUri;
                     imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     self.startActivityForResult(imageCapture, 101);
 
@@ -120,6 +125,11 @@ public class CFragmentExtensions {
     public static String processPhoto(final CFragment self, int requestCode, int resultCode, Intent data, final OnImageConfirmListener listener) {
         String path = null;
         boolean complete = false;
+        if (requestCode == 101) {
+            if (resultCode != Activity.RESULT_OK && pendingCameraUri != null)
+                self.getActivity().getContentResolver().delete(pendingCameraUri, null, null);
+            pendingCameraUri = null;
+        }
         if (resultCode == Activity.RESULT_OK && listener != null) {
             if (requestCode == 101) {
                 // Newest row first, on the assumption that the captured photo is the most recent
