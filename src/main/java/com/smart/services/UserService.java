@@ -367,7 +367,7 @@ public class UserService {
     public void setPhotoAsync(CUser user, String photoData, AsyncCallback<Void> asyncCallback) {
         CUpdateUserPar updateUserParams = new CUpdateUserPar(user, photoData);
 
-        SetPhotoAccountAsync loginAsync = new SetPhotoAccountAsync(mContext) {
+        SetPhotoAccountAsync photoAsync = new SetPhotoAccountAsync(mContext) {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // The result is Void, so success is decided only by whether an exception was
@@ -384,7 +384,7 @@ public class UserService {
 
         // The task is given this service together with the user and photo data wrapped in
         // CUpdateUserPar.
-        loginAsync.executeTask(new CAsyncInputData<UserService, CUpdateUserPar>(this, updateUserParams));
+        photoAsync.executeTask(new CAsyncInputData<UserService, CUpdateUserPar>(this, updateUserParams));
     }
 
     public void markNotificationAsLookedAsync(CUserProfile userProfile,
@@ -392,7 +392,7 @@ public class UserService {
                                                AsyncCallback<Void> asyncCallback) {
         // Only the profile's church id is kept, and it is paired with the notification.
         CMarkNotification markNotificationData = new CMarkNotification(userProfile.getChurchId(), notification);
-        MarkNotificationAsLookedAsync loginAsync = new MarkNotificationAsLookedAsync(mContext) {
+        MarkNotificationAsLookedAsync lookedAsync = new MarkNotificationAsLookedAsync(mContext) {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // onSuccess is called here whatever the task's outcome.
@@ -402,14 +402,14 @@ public class UserService {
             }
         };
 
-        loginAsync.executeTask(new CAsyncInputData<UserService, CMarkNotification>(this, markNotificationData));
+        lookedAsync.executeTask(new CAsyncInputData<UserService, CMarkNotification>(this, markNotificationData));
     }
 
     public void markNotificationAsDeletedAsync(CUserProfile userProfile,
                                                 final CNotification notification,
                                                 AsyncCallback<Void> asyncCallback) {
         CMarkNotification markNotificationData = new CMarkNotification(userProfile.getChurchId(), notification);
-        MarkNotificationAsDeletedAsync loginAsync = new MarkNotificationAsDeletedAsync(mContext) {
+        MarkNotificationAsDeletedAsync deletedAsync = new MarkNotificationAsDeletedAsync(mContext) {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Success is decided only by whether an exception was recorded.
@@ -423,11 +423,11 @@ public class UserService {
             }
         };
 
-        loginAsync.executeTask(new CAsyncInputData<UserService, CMarkNotification>(this, markNotificationData));
+        deletedAsync.executeTask(new CAsyncInputData<UserService, CMarkNotification>(this, markNotificationData));
     }
 
     public void loadNotificationsAsync(int churchId, AsyncCallback<CNotifications> asyncCallback) {
-        LoadNotificationsAsync loginAsync = new LoadNotificationsAsync(mContext) {
+        LoadNotificationsAsync notificationsAsync = new LoadNotificationsAsync(mContext) {
             @Override
             protected void onPostExecute(CNotifications cNotifications) {
                 Exception e = getException();
@@ -445,7 +445,7 @@ public class UserService {
         };
 
         // The task is given this service together with the church id.
-        loginAsync.executeTask(new CAsyncInputData<UserService, Integer>(this, churchId));
+        notificationsAsync.executeTask(new CAsyncInputData<UserService, Integer>(this, churchId));
     }
 
     public void getGivesAsync(int churchId, AsyncCallback<List<CGive>> asyncCallback) {
