@@ -618,13 +618,13 @@ public class FUserInfo extends CFragment implements UINavigation.INavigationList
 		protected Bitmap doInBackground(String... urls) {
 		
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap icon = null;
 			// Any failure is logged and yields null, and onPostExecute then shows the default
 			// avatar.
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				try {
-					mIcon11 = BitmapFactory.decodeStream(in);
+					icon = BitmapFactory.decodeStream(in);
 				} finally {
 					in.close();
 				}
@@ -632,7 +632,7 @@ public class FUserInfo extends CFragment implements UINavigation.INavigationList
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return icon;
 		}
 
 		@Override

@@ -340,11 +340,11 @@ public class FUserProfile extends CFragment implements UINavigation.INavigationL
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             InputStream in = null;
             try {
                 in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -356,7 +356,7 @@ public class FUserProfile extends CFragment implements UINavigation.INavigationL
                     }
                 }
             }
-            return mIcon11;
+            return icon;
         }
 
         protected void onPostExecute(Bitmap result) {
