@@ -48,7 +48,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1-7: start, sign up, log in, forgot, log out, password and e-mail, own profile. */
+/** Start, sign up, log in, forgot, log out, password and e-mail, own profile. */
 public class AccountsTest extends AppCase {
 
     @After

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 33 and 34: dictionaries kept in SQLite, and pictures. */
+/** Dictionaries kept in SQLite, and pictures. */
 public class BackgroundTest extends AppCase {
 
     /** A backend address where nothing answers: a request there fails at once. */

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 8-12: search, church profile, follow, add and manage a church. */
+/** Search, church profile, follow, add and manage a church. */
 public class ChurchesTest extends AppCase {
 
     /** A church in Texas made by a new user through the app's repository; the user stays logged in. */

@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 
 
-/** Jobs 21-26: events. */
+/** Events. */
 public class EventsTest extends AppCase {
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
 

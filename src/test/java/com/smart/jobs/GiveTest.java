@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 28 and 29: a church's needs, posts on them and gifts to them. */
+/** A church's needs, posts on them and gifts to them. */
 @Config(qualifiers = "h1000dp")
 public class GiveTest extends AppCase {
 

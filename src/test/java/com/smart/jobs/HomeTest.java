@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 13-15: the home with its left panel, notifications and push. */
+/** The home with its left panel, notifications and push. */
 public class HomeTest extends AppCase {
 
     /** A church in Texas made by the signed-in user through the app's repository. */

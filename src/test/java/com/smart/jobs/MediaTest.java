@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 
 
-/** Job 27: the church's media library. */
+/** The church's media library. */
 @Config(qualifiers = "h1000dp")
 public class MediaTest extends AppCase {
     private CUserProfile profile;

@@ -28,7 +28,7 @@ import com.smart.ui.screens.user.FUserProfile;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 30: a church's followers and the connections between them. */
+/** A church's followers and the connections between them. */
 @Config(qualifiers = "h1000dp")
 public class PeopleTest extends AppCase {
     private CUser bob, cara;

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Jobs 31 and 32: sharing a post, an event and a media item, and opening a shared link. */
+/** Sharing a post, an event and a media item, and opening a shared link. */
 public class SharingTest extends AppCase {
     private static int sChurches;
     private ActivityController<? extends Activity> mShared;

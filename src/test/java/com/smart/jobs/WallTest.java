@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 16-20: the church wall, its posts, comments, likes and check-ins. */
+/** The church wall, its posts, comments, likes and check-ins. */
 public class WallTest extends AppCase {
     private int mChurchId;
 
-    /** Job 16: the newest page loads; pulling down adds newer posts, the end of the list older ones. */
+    /** The newest page loads; pulling down adds newer posts, the end of the list older ones. */
     @Test
     public void wallLoadsNewerAndOlderPages() throws Exception {
         newChurch();
@@ -77,7 +77,7 @@ public class WallTest extends AppCase {
         waitForText("created the church");
     }
 
-    /** Job 16: coming back from a post, the wall update call refreshes the rows that changed meanwhile. */
+    /** Coming back from a post, the wall update call refreshes the rows that changed meanwhile. */
     @Test
     public void wallUpdateRefreshesChangedRows() throws Exception {
         newChurch();
@@ -96,7 +96,7 @@ public class WallTest extends AppCase {
         waitUntil("the updated row", () -> "1".equals(likes("Count my likes")));
     }
 
-    /** Job 17: write a post (an empty one is refused), edit it and delete it. */
+    /** Write a post (an empty one is refused), edit it and delete it. */
     @Test
     public void writeEditAndDeleteOwnPost() throws Exception {
         newChurch();
@@ -130,7 +130,7 @@ public class WallTest extends AppCase {
         assertNull(row("Hello again"));
     }
 
-    /** Job 17: edit a post in WallPostActivity, opened as a shared post opens it; an empty text is refused. */
+    /** Edit a post in WallPostActivity, opened as a shared post opens it; an empty text is refused. */
     @Test
     public void editPostInWallPostActivity() throws Exception {
         newChurch();
@@ -153,7 +153,7 @@ public class WallTest extends AppCase {
         assertNotNull(row("Shared better"));
     }
 
-    /** Job 17: flag another's post with a reason from the dictionary, once; it can't be edited. */
+    /** Flag another's post with a reason from the dictionary, once; it can't be edited. */
     @Test
     public void flagAnothersPost() throws Exception {
         newChurch();
@@ -173,7 +173,7 @@ public class WallTest extends AppCase {
         assertNull("flagged once only", findText("I am Flagging"));
     }
 
-    /** Job 18: a post's comments; add (not an empty one), edit and delete one's own; flag the post (not without a reason). */
+    /** A post's comments; add (not an empty one), edit and delete one's own; flag the post (not without a reason). */
     @Test
     public void commentsAddEditDeleteAndFlag() throws Exception {
         newChurch();
@@ -219,7 +219,7 @@ public class WallTest extends AppCase {
         waitUntil("the flag", () -> row("Discuss me").isFlaggedByMe());
     }
 
-    /** Job 19: like and unlike a post, the count follows; who liked it. */
+    /** Like and unlike a post, the count follows; who liked it. */
     @Test
     public void likeUnlikeAndWhoLiked() throws Exception {
         newChurch();
@@ -247,7 +247,7 @@ public class WallTest extends AppCase {
         waitUntil("the liker", () -> ((ListView) ((PullToRefreshListView) view(R.id.listFollowers)).getRefreshableView()).getCount() == 1);
     }
 
-    /** Job 19: liking a post deleted meanwhile is refused, and the user is told. */
+    /** Liking a post deleted meanwhile is refused, and the user is told. */
     @Test
     public void likeOfDeletedPostIsRefused() throws Exception {
         newChurch();
@@ -263,7 +263,7 @@ public class WallTest extends AppCase {
         assertEquals("0", likes("Gone soon"));
     }
 
-    /** Job 20: check in at the church; the check-in shows on the wall. */
+    /** Check in at the church; the check-in shows on the wall. */
     @Test
     public void checkInAtTheChurch() throws Exception {
         newChurch();
@@ -280,7 +280,7 @@ public class WallTest extends AppCase {
         assertEquals(7, row("Here today").getPostType());
     }
 
-    /** Job 20: check in at a shared event (CheckInActivity as the shared event opens it); the wall shows it. */
+    /** Check in at a shared event (CheckInActivity as the shared event opens it); the wall shows it. */
     @Test
     public void checkInAtSharedEvent() throws Exception {
         newChurch();
