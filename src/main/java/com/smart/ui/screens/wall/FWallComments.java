@@ -273,10 +273,9 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 					if (editComment.getTag() != null) {
 						String oldText = (String) editComment.getTag();
 						String newText = editComment.getText().toString();
-						EditText edit = editComment;
 						if (newText != null && newText.length() > 0 && !oldText.equalsIgnoreCase(newText))
 							oldText += "\n" + newText;
-						edit.setText(oldText);
+						editComment.setText(oldText);
 					}
 					editComment.setTag("");
 				}
@@ -313,10 +312,9 @@ public class FWallComments extends CFragment implements UIWallCell.OnWallItemPan
 					if (editComment.getTag() != null) {
 						String oldText = (String) editComment.getTag();
 						String newText = editComment.getText().toString();
-						EditText edit = editComment;
 						if (newText != null && newText.length() > 0 && !oldText.equalsIgnoreCase(newText))
 							oldText += "\n" + newText;
-						edit.setText(oldText);
+						editComment.setText(oldText);
 					}
 					editComment.setTag("");
 				}
