@@ -280,7 +280,7 @@ public abstract class MediaDialog extends CNotify {
                 convertView = vi.inflate(R.layout.cell_photo, null);
             }
             CMedia media = (CMedia) getItem(position);
-            ((UIPhotoCell) convertView).show((CMedia) getItem(position), getCachePath(media));
+            ((UIPhotoCell) convertView).show(media, getCachePath(media));
             return convertView;
         }
 
