@@ -91,11 +91,9 @@ public abstract class CSectionAdapter<H> extends CBaseAdapter<CSectionCell<H>>
   {
     if( getItems() != null )
     {
-      int count = 0;
       for( CSectionCell<?> sectionCell : getItems() )
       {
-        count = sectionCell.getCount();
-        count += 1; // header
+        int count = sectionCell.getCount() + 1; // header
 
         if( position < count )
         {
