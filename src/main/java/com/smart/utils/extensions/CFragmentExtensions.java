@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.smart.church.Config;
 import com.smart.church.R;
 import com.smart.ui.CFragment;
 import com.smart.ui.dialogs.MediaDialog;
@@ -60,7 +61,7 @@ public class CFragmentExtensions {
                     Uri fileUri = self.getActivity().getContentResolver().insert(uri, cv);
                     pendingCameraUri = fileUri;
                     imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                    self.startActivityForResult(imageCapture, 101);
+                    self.startActivityForResult(imageCapture, Config.VIEW_INTENT_CAMERA);
 
                 } else if (which.getId() == R.id.btnGoToGallery) {
 
@@ -72,7 +73,7 @@ public class CFragmentExtensions {
                             intent.putExtra("PATH", path);
                             // The gallery pick never leaves the app, so the result is passed
                             // straight in, with the path under "PATH", which processPhoto reads.
-                            fragment.onActivityResult(102, Activity.RESULT_OK, intent);
+                            fragment.onActivityResult(Config.VIEW_INTENT_GALLERY, Activity.RESULT_OK, intent);
                         }
                     }.showFullscreen();
 
@@ -125,13 +126,13 @@ public class CFragmentExtensions {
     public static String processPhoto(final CFragment self, int requestCode, int resultCode, Intent data, final OnImageConfirmListener listener) {
         String path = null;
         boolean complete = false;
-        if (requestCode == 101) {
+        if (requestCode == Config.VIEW_INTENT_CAMERA) {
             if (resultCode != Activity.RESULT_OK && pendingCameraUri != null)
                 self.getActivity().getContentResolver().delete(pendingCameraUri, null, null);
             pendingCameraUri = null;
         }
         if (resultCode == Activity.RESULT_OK && listener != null) {
-            if (requestCode == 101) {
+            if (requestCode == Config.VIEW_INTENT_CAMERA) {
                 // Newest row first, on the assumption that the captured photo is the most recent
                 // image in the collection.
                 String sort = MediaStore.Images.Media._ID + " DESC";
@@ -163,7 +164,7 @@ public class CFragmentExtensions {
                     complete = true;
                 }
 
-            } else if (requestCode == 102) {
+            } else if (requestCode == Config.VIEW_INTENT_GALLERY) {
                 String filePath = data.getExtras().getString("PATH");
                 int orientation = getOrientationFromExif(filePath);
                 orientation = orientation == PHOTO_UNDIFINED_ORIENTATION ? PHOTO_ORIENTATION_NORMAL : orientation;
