@@ -47,33 +47,15 @@ public class CHttpHelper {
 	}
 	
 	public String getData(String url, CConnectionInfo connectionInfo) throws IOException {
-		String responseString = null;
-
 		DefaultHttpClient client = getNewHttpClient();
 
 		HttpGet getRequest = new HttpGet(backend(url));
 		setHeaders(connectionInfo, getRequest);
 
-		HttpResponse httpResponse = null;
-		HttpEntity responseEntity = null;
-
-		// The status code is not checked, so error bodies are returned just like success bodies.
-		try {
-			httpResponse = client.execute(getRequest);
-
-			responseEntity = httpResponse.getEntity();
-
-			responseString = EntityUtils.toString(responseEntity);
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
-
-		return responseString;
+		return execute(client, getRequest);
 	}
 
 	public String postData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
-		String responseString = null;
-
 		DefaultHttpClient client = getNewHttpClient();
 
 		HttpPost post = new HttpPost(backend(url));
@@ -83,44 +65,16 @@ public class CHttpHelper {
 			post.setEntity(entity);
 		}
 
-		HttpResponse httpResponse = null;
-		HttpEntity responseEntity = null;
-
-		try {
-			httpResponse = client.execute(post);
-
-			responseEntity = httpResponse.getEntity();
-
-			responseString = EntityUtils.toString(responseEntity);
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
-
-		return responseString;
+		return execute(client, post);
 	}
 	
 	public String deleteData(String url, CConnectionInfo connectionInfo) throws IOException {
-		String responseString = null;
-
 		DefaultHttpClient client = getNewHttpClient();
 
 		HttpDelete deleteRequest = new HttpDelete(backend(url));
 		setHeaders(connectionInfo, deleteRequest);
 
-		HttpResponse httpResponse = null;
-		HttpEntity responseEntity = null;
-
-		try {
-			httpResponse = client.execute(deleteRequest);
-
-			responseEntity = httpResponse.getEntity();
-
-			responseString = EntityUtils.toString(responseEntity);
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
-
-		return responseString;
+		return execute(client, deleteRequest);
 	}
 
 	/**
@@ -128,8 +82,6 @@ public class CHttpHelper {
 	 * body.
 	 */
 	public String deleteData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
-		String responseString = null;
-
 		DefaultHttpClient client = getNewHttpClient();
 
 		HttpDeleteWithBody deleteRequest = new HttpDeleteWithBody(backend(url));
@@ -138,25 +90,10 @@ public class CHttpHelper {
 			deleteRequest.setEntity(entity);
 		}
 
-		HttpResponse httpResponse = null;
-		HttpEntity responseEntity = null;
-
-		try {
-			httpResponse = client.execute(deleteRequest);
-
-			responseEntity = httpResponse.getEntity();
-
-			responseString = EntityUtils.toString(responseEntity);
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
-
-		return responseString;
+		return execute(client, deleteRequest);
 	}
 	
 	public String putData(String url, CConnectionInfo connectionInfo, HttpEntity entity) throws IOException {
-		String responseString = null;
-
 		DefaultHttpClient client = getNewHttpClient();
 
 		HttpPut putRequest = new HttpPut(backend(url));
@@ -166,20 +103,7 @@ public class CHttpHelper {
 			putRequest.setEntity(entity);
 		}
 
-		HttpResponse httpResponse = null;
-		HttpEntity responseEntity = null;
-
-		try {
-			httpResponse = client.execute(putRequest);
-
-			responseEntity = httpResponse.getEntity();
-
-			responseString = EntityUtils.toString(responseEntity);
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
-
-		return responseString;
+		return execute(client, putRequest);
 	}
 	
 	/**
@@ -256,6 +180,20 @@ public class CHttpHelper {
 	public static String backend(String url) {
 		String backend = System.getProperty("church.backend");
 		return (backend == null) ? url : url.replaceFirst("^[^:/?#]+://[^/?#]*", Matcher.quoteReplacement(backend));
+	}
+
+	/**
+	 * Runs the request and returns the response body as text; the client's connections are shut
+	 * down afterwards. The status code is not checked, so error bodies are returned just like
+	 * success bodies.
+	 */
+	private static String execute(DefaultHttpClient client, HttpRequestBase request) throws IOException {
+		try {
+			HttpResponse httpResponse = client.execute(request);
+			return EntityUtils.toString(httpResponse.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public static DefaultHttpClient getNewHttpClient() {
