@@ -158,22 +158,12 @@ public final class CBitmapUtils {
 			// only the returned value may be used.
 			dst = rotateBitmap(dst, size, rotation);
 			if(dst != null){
-				FileOutputStream out = null;
-				try {
-					out = new FileOutputStream(destImage);
+				try (FileOutputStream out = new FileOutputStream(destImage)) {
 					// PNG is lossless, so the quality argument has no effect.
 					dst.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
 				} catch (IOException e) {
 					result = false;
-				} finally {
-					if(out != null){
-						try {
-							out.close();
-						} catch (IOException e) {
-							result = false;
-						}
-					}
 				}
 				
 			}
@@ -202,21 +192,11 @@ public final class CBitmapUtils {
 		if (src != null) {
 			Bitmap dst = scaleCenterCrop(src, reqWidth, reqHeight);
 			if(dst != null){
-				FileOutputStream out = null;
-				try {
-					out = new FileOutputStream(fromDir + "/cache_" + image.getName());
+				try (FileOutputStream out = new FileOutputStream(fromDir + "/cache_" + image.getName())) {
 					dst.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
 				} catch (IOException e) {
 					result = false;
-				} finally {
-					if(out != null){
-						try {
-							out.close();
-						} catch (IOException e) {
-							result = false;
-						}
-					}
 				}
 				
 			}
