@@ -285,14 +285,7 @@ public class ShareEventActivity  extends ShareActivity implements View.OnClickLi
      * True when at least one seller has a non-empty ticket URL; a null or empty list gives false.
      */
     public boolean checkSellers(List<CSeller> sellers){
-        if(sellers !=null && !sellers.isEmpty()){
-            for (CSeller seller : sellers) {
-                if(seller.getTicketUrl()!=null && seller.getTicketUrl().length()>0){
-                    return true;
-                }
-            }
-        }
-        return false;
+        return getTicketSeller(sellers)!=null;
     }
 
     private CSeller getTicketSeller(List<CSeller> sellers){

@@ -316,15 +316,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
      * empty list gives false. For example, URLs {" ", "x"} give true and {null, ""} give false.
      */
     public boolean checkSellers(List<CSeller> sellers) {
-        if ((sellers != null) && !sellers.isEmpty()) {
-            for (CSeller seller : sellers) {
-                if ((seller.getTicketUrl() != null) && (seller.getTicketUrl().trim().length() > 0)) {
-                    return true;
-                }
-            }
-        }
-
-        return false;
+        return getTicketSeller(sellers) != null;
     }
 
     /**
