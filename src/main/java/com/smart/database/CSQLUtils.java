@@ -14,7 +14,7 @@ public final class CSQLUtils {
     private static final String DATABASE_NAME = "Church.sqlite";
 
     //TODO: Update version if should be any changes with schema on DB
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String LEGACY_DATABASE_NAME = "Legacy.sqlite";
 

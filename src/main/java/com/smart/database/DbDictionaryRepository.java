@@ -15,7 +15,7 @@ public final class DbDictionaryRepository {
 
     public static final String TABLE_NAME_DICTIONARY = "Dictionary";
     public static final String CREATE_TABLES = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_DICTIONARY +
-            " ( Id TEXT, Name TEXT, RequestParameters TEXT, Value TEXT, ModificationDate TEXT )";
+            " ( Id TEXT PRIMARY KEY, Name TEXT, RequestParameters TEXT, Value TEXT, ModificationDate TEXT )";
     public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME_DICTIONARY;
 
     public static final String COLUMN_ID = "Id";
@@ -71,28 +71,27 @@ public final class DbDictionaryRepository {
         // request parameters are matched in upper case
         String[] args = {String.valueOf(name), String.valueOf(requestParams).toUpperCase()};
 
-        Cursor cursor = CSQLUtils.getInstance().getCursor(sql, args);
-        if (cursor != null && cursor.getCount() > 0) {
+        try (Cursor cursor = CSQLUtils.getInstance().getCursor(sql, args)) {
+            if (cursor != null && cursor.getCount() > 0) {
 
-            // Indexes are looked up by name once, before the loop, so column order in the table
-            // does not matter.
-            int columnId = cursor.getColumnIndex(COLUMN_ID);
-            int columnName = cursor.getColumnIndex(COLUMN_DICTIONARY_NAME);
-            int columnValue = cursor.getColumnIndex(COLUMN_DICTIONARY_VALUE);
-            int columnParams = cursor.getColumnIndex(COLUMN_DICTIONARY_PARAM);
-            int columnDate = cursor.getColumnIndex(COLUMN_DICTIONARY_DATE);
+                // Indexes are looked up by name once, before the loop, so column order in the table
+                // does not matter.
+                int columnId = cursor.getColumnIndex(COLUMN_ID);
+                int columnName = cursor.getColumnIndex(COLUMN_DICTIONARY_NAME);
+                int columnValue = cursor.getColumnIndex(COLUMN_DICTIONARY_VALUE);
+                int columnParams = cursor.getColumnIndex(COLUMN_DICTIONARY_PARAM);
+                int columnDate = cursor.getColumnIndex(COLUMN_DICTIONARY_DATE);
 
-            while (cursor.moveToNext()) {
-                DbDictionary dbDictionary = new DbDictionary();
-                dbDictionary.setId(cursor.getString(columnId));
-                dbDictionary.setName(cursor.getString(columnName));
-                dbDictionary.setDate(mISO8601Format.parse(cursor.getString(columnDate)));
-                dbDictionary.setParams(cursor.getString(columnParams));
-                dbDictionary.setValue(cursor.getString(columnValue));
-                list.add(dbDictionary);
+                while (cursor.moveToNext()) {
+                    DbDictionary dbDictionary = new DbDictionary();
+                    dbDictionary.setId(cursor.getString(columnId));
+                    dbDictionary.setName(cursor.getString(columnName));
+                    dbDictionary.setDate(mISO8601Format.parse(cursor.getString(columnDate)));
+                    dbDictionary.setParams(cursor.getString(columnParams));
+                    dbDictionary.setValue(cursor.getString(columnValue));
+                    list.add(dbDictionary);
+                }
             }
-
-            cursor.close();
         }
 
         return list;
@@ -107,14 +106,13 @@ public final class DbDictionaryRepository {
     }
 
     /**
-     * Params are stored unchanged, but getDictionary upper-cases its lookup value. Only params
-     * already stored in upper case can be found again.
+     * Params are stored upper-cased, as getDictionary upper-cases its lookup value.
      */
     private ContentValues contentValues(DbDictionary dictionary) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID, dictionary.getId());
         values.put(COLUMN_DICTIONARY_NAME, dictionary.getName());
-        values.put(COLUMN_DICTIONARY_PARAM, dictionary.getParams());
+        values.put(COLUMN_DICTIONARY_PARAM, String.valueOf(dictionary.getParams()).toUpperCase());
         values.put(COLUMN_DICTIONARY_VALUE, dictionary.getValue());
         values.put(COLUMN_DICTIONARY_DATE, mISO8601Format.format(dictionary.getDate()));
         return values;

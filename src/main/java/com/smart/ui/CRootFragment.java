@@ -42,7 +42,8 @@ public abstract class CRootFragment extends Fragment implements IRootFragment {
         
         fragment.setFragmentType(EFragmentType.PRESENT);
         addFragment(fragment, null);
-        mFragments.add(fragment);
+        if(!isExistsFragment(fragment))
+            mFragments.add(fragment);
     }
     
     @Override   
@@ -77,7 +78,8 @@ public abstract class CRootFragment extends Fragment implements IRootFragment {
         }
         fragment.setFragmentType(EFragmentType.PUSH);
         addFragment(fragment, listener);
-        mFragments.add(fragment);
+        if(!isExistsFragment(fragment))
+            mFragments.add(fragment);
     }
     
     @Override
@@ -113,8 +115,8 @@ public abstract class CRootFragment extends Fragment implements IRootFragment {
     private void addFragment(CFragment fragment, ICustomAnimationListener listener) {
     	if(getActivity() != null) {
 	    	FragmentManager fm = getActivity().getSupportFragmentManager();
-	    	// Skips the transaction when the top entry has the same class. The callers still set
-	    	// the type and append the fragment to mFragments.
+	    	// Skips the transaction when the top entry has the same class. The callers then leave
+	    	// the fragment out of mFragments too.
 	    	if(fm != null && fragment != null && !isExistsFragment(fragment)) {
 	    		FragmentTransaction ft = (fm != null) ? fm.beginTransaction() : null;
 	    		if(ft != null) {

@@ -23,6 +23,7 @@ import com.smart.data.CUserProfile;
 import com.smart.data.params.CInputPar;
 import com.smart.database.CSQLUtils;
 import com.smart.database.DbDictionaryRepository;
+import com.smart.database.entities.DbDictionary;
 import com.smart.repositories.IUserRepository;
 import com.smart.repositories.IDictionaryRepository;
 import com.smart.repositories.IEventRepository;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** Dictionaries kept in SQLite, and pictures. */
@@ -90,6 +92,21 @@ public class BackgroundTest extends AppCase {
         assertEquals("Baptist", dictionaries.getDenominations().getData().get(0).getValue());
         System.setProperty("church.backend", nowhere());
         assertEquals("Baptist", dictionaries.getDenominations().getData().get(0).getValue());
+
+        // an entry saved again under its id replaces the first, and params match in any case
+        DbDictionaryRepository rows = inject(DbDictionaryRepository.class);
+        DbDictionary entry = new DbDictionary();
+        entry.setId("states-ca");
+        entry.setName("CountryState");
+        entry.setParams("ca");
+        entry.setValue("old");
+        entry.setDate(new Date());
+        rows.insertDictionary(entry);
+        entry.setValue("new");
+        rows.updateDictionary(entry);
+        List<DbDictionary> found = rows.getDictionary("CountryState", "ca");
+        assertEquals(1, found.size());
+        assertEquals("new", found.get(0).getValue());
     }
 
     /** The colours of the pictures that the shown picture views under the view hold. */

@@ -158,6 +158,21 @@ public class EventsTest extends AppCase {
         assertEquals("Choir before", shown(R.id.txtTitle));
     }
 
+    /** An event whose wall post does not load tells why, and its buttons wait for a loaded event. */
+    @Test
+    public void eventThatFailsToLoadTellsWhy() throws Exception {
+        CUserProfile church = newChurchOwner();
+        launch();
+        FEvent event = new FEvent();
+        event.setUserProfile(church, 999999);
+        waitForScreen(FActivity.class).pushFragment(event);
+        waitForText("Post not found");
+        tap("OK");
+        tap(R.id.btnWhoLikes);
+        tap(R.id.btnEdit);
+        assertTrue(screen() instanceof FEvent);
+    }
+
     @Test
     public void ownerAddsAnEventWithPhotoDatesPlaceAndTickets() throws Exception {
         CUserProfile church = newChurchOwner();

@@ -76,6 +76,24 @@ public class MediaTest extends AppCase {
         waitForText("A message on care.");
     }
 
+    /** A tap on the item's frame before the item has loaded does nothing; once loaded it opens the item. */
+    @Test
+    public void itemFrameWaitsForTheItem() throws Exception {
+        openMedia();
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(profile.getChurchId()));
+        par.setUrlParams("next");
+        FMediaDetail detail = new FMediaDetail();
+        detail.setUserProfile(profile, inject(IWallRepository.class).load(par).get(0).getMediaId(), true);
+        waitForScreen(FActivity.class).pushFragment(detail);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        detail.getView().findViewById(R.id.btnMedia).performClick();
+        waitForText("Bible passage");
+        while (shadowOf(app()).getNextStartedActivity() != null);
+        tap(R.id.btnMedia);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
     @Test
     public void likeAndPostOnAnItem() throws Exception {
         openMedia();

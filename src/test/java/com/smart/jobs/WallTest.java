@@ -89,7 +89,10 @@ public class WallTest extends AppCase {
         waitUntil("a like from elsewhere", () -> liked.get() != null);
         assertEquals("0", likes("Count my likes"));
 
-        cell("Count my likes").performClick();
+        // A double tap opens the comments once, so one Back leaves them.
+        View cell = cell("Count my likes");
+        cell.performClick();
+        cell.performClick();
         waitForScreen(FWallComments.class);
         tap("Back");
         waitForScreen(FActivity.class);

@@ -69,15 +69,6 @@ public class UIFollowerCell extends LinearLayout implements View.OnClickListener
 
 		imageFetcher.loadImage(follower.getImageUrl(), mImgIcon);
 
-		// With no connection status only the name and image are updated; button visibility is left
-		// as it was.
-		if (follower.getConnectionStatus() == null){
-			return;
-		}
-
-		// Integer.valueOf throws NumberFormatException if the status is not numeric.
-		int connectionType = Integer.valueOf(follower.getConnectionStatus());
-
 		// Hide every button first so only those chosen by the switch stay visible; a status
 		// outside 0 to 4 leaves all of them hidden.
 		if (mBtnConnect != null) mBtnConnect.setVisibility(GONE);
@@ -86,6 +77,14 @@ public class UIFollowerCell extends LinearLayout implements View.OnClickListener
 		if (mBtnLocation != null) mBtnLocation.setVisibility(GONE);
 		if (mBtnEmail != null) mBtnEmail.setVisibility(GONE);
 		if (mBtnPhone != null) mBtnPhone.setVisibility(GONE);
+
+		// With no connection status no button is shown.
+		if (follower.getConnectionStatus() == null){
+			return;
+		}
+
+		// Integer.valueOf throws NumberFormatException if the status is not numeric.
+		int connectionType = Integer.valueOf(follower.getConnectionStatus());
 
 		switch (connectionType) {
 		case 0:

@@ -143,7 +143,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
                     if (mOnChangedDataListener != null) {
                         mOnChangedDataListener.OnChangedData();
                     }
-                } else if (id == R.id.btnEdit) {
+                } else if (id == R.id.btnEdit && mEventRow != null) {
                     FEditEvent fEditEvent = new FEditEvent();
                     fEditEvent.setUserProfile(mUserProfile, mEventRow);
                     fEditEvent.setOnChangedDataListener(new IOnChangedDataListener() {
@@ -155,7 +155,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
                     });
 
                     pushFragment(fEditEvent, CUtils.animation(R.anim.slide_in_left, R.anim.slide_out_left));
-                } else if (id == R.id.btnWhoLikes) {
+                } else if (id == R.id.btnWhoLikes && mEventRow != null) {
                     FWhoLikesEvent fWhoLikesEvent = new FWhoLikesEvent();
                     fWhoLikesEvent.setUserProfile(mUserProfile, mEventRow);
                     // Passes the fragment, not the navigation listener, so returning from the
@@ -174,7 +174,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
         final TextView btnEdit = (TextView)navigation.findViewById(R.id.btnEdit);
 
         // With no row supplied, the screen fills in only when the async load succeeds. On failure
-        // the views keep their layout defaults, and mEventRow stays null.
+        // the error is shown, the views keep their layout defaults, and mEventRow stays null.
         if (mEventRow == null) {
             // mPostId holds an event id when mLoadEvent is set, otherwise a wall post id
             if (!mLoadEvent) {
@@ -199,6 +199,7 @@ public class FEvent extends CFragment implements View.OnClickListener, IOnChange
 
                     @Override
                     public void onFailed(Exception ex) {
+                        CUtils.processError(getActivity(), ex, false);
                     }
                 });
             } else {

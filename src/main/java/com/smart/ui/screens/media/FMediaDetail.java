@@ -291,6 +291,8 @@ public class FMediaDetail extends CFragment implements View.OnClickListener, IOn
                     comment(mUserProfile, mMedia);
                     break;
                 case R.id.btnShare:
+                    if (mMedia == null || mMedia.getMedia() == null)
+                        break;
                     mUserService.shareMediaAsync(mUserProfile.getChurchId(), mMedia.getMedia().getId(), new AsyncCallback<String>() {
 
                         @Override
@@ -314,7 +316,8 @@ public class FMediaDetail extends CFragment implements View.OnClickListener, IOn
                     mediaText("Description", mMedia.getMedia().getDescription());
                     break;
                 case R.id.btnMedia:
-                    CUtils.openUrl(getActivity(), mMedia.getMedia().getMediaUrl());
+                    if (mMedia != null && mMedia.getMedia() != null)
+                        CUtils.openUrl(getActivity(), mMedia.getMedia().getMediaUrl());
                     break;
                 case R.id.btnMediaUser:
                     userInfo(mUserProfile, mMedia);
