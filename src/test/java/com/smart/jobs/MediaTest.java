@@ -40,6 +40,14 @@ public class MediaTest extends AppCase {
         profile = churchOfNewUser("Media church " + newEmail(), null);
     }
 
+    /** The media item of the church's newest wall post, as the app's repository reads it. */
+    private int newestPostsMediaId() throws Exception {
+        CInputPar par = new CInputPar();
+        par.setChurchId(String.valueOf(profile.getChurchId()));
+        par.setUrlParams("next");
+        return inject(IWallRepository.class).load(par).get(0).getMediaId();
+    }
+
     private void openMedia() throws Exception {
         churchWithMedia();
         launch();
@@ -80,11 +88,8 @@ public class MediaTest extends AppCase {
     @Test
     public void itemFrameWaitsForTheItem() throws Exception {
         openMedia();
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(profile.getChurchId()));
-        par.setUrlParams("next");
         FMediaDetail detail = new FMediaDetail();
-        detail.setUserProfile(profile, inject(IWallRepository.class).load(par).get(0).getMediaId(), true);
+        detail.setUserProfile(profile, newestPostsMediaId(), true);
         waitForScreen(FActivity.class).pushFragment(detail);
         activity.getSupportFragmentManager().executePendingTransactions();
         detail.getView().findViewById(R.id.btnMedia).performClick();
@@ -137,10 +142,7 @@ public class MediaTest extends AppCase {
     @Test
     public void sharedItemShowsItsText() throws Exception {
         churchWithMedia();
-        CInputPar par = new CInputPar();
-        par.setChurchId(String.valueOf(profile.getChurchId()));
-        par.setUrlParams("next");
-        int mediaId = inject(IWallRepository.class).load(par).get(0).getMediaId();
+        int mediaId = newestPostsMediaId();
         String link = inject(IUserRepository.class).shareMedia(profile.getChurchId(), mediaId);
         com.smart.church.CSettings.getInstance().logout();
 
